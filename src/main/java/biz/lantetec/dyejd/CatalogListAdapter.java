@@ -25,6 +25,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
+import biz.zallanor.app.AppResources;
+import biz.zallanor.app.AppSettings;
+import biz.zallanor.app.AppUtils;
+import biz.privivik.lessons.IconManager;
 
 /**
  * Expandable list of categories, each with lesson rows. Rows whose hide attribute parses as true
@@ -36,9 +40,9 @@ public class CatalogListAdapter extends BaseExpandableListAdapter  {
     private ArrayList<ArrayList<Map<String, Object>>> data;
     private ArrayList<Map<String, Object>> catData;
     private Context context;
-    private ResourceManager resources;
-    private Tools mtools;
-    IconLoader loader;
+    private AppResources resources;
+    private AppUtils mtools;
+    IconManager loader;
     private int highlightedCategoryId = -1;
     private int highlightedChildId = -1;
     Drawable dimDrawable;
@@ -53,13 +57,13 @@ public class CatalogListAdapter extends BaseExpandableListAdapter  {
       * decryption throws an IOException, it stays null and rows keep the layout's font.
       */
      public CatalogListAdapter(Context context, ArrayList<ArrayList<Map<String, Object>>> data, 
-            ArrayList<Map<String, Object>> catData,IconLoader  loader){
+            ArrayList<Map<String, Object>> catData,IconManager  loader){
         this.data = data;
         this.catData = catData;
         this.context = context;
         this.loader = loader;
-        resources= new ResourceManager(context);
-        mtools = new Tools(context);
+        resources= new AppResources(context);
+        mtools = new AppUtils(context);
         dimDrawable = new ColorDrawable(Color.BLACK);
         // 172 of 255 gives a black overlay at about two-thirds opacity, used to dim rows outside
         // the highlight.
@@ -73,7 +77,7 @@ public class CatalogListAdapter extends BaseExpandableListAdapter  {
 				// The font is decrypted into a temporary file in the cache directory because
 				// Typeface.createFromFile needs a path. The file is deleted once the typeface is
 				// built.
-				File tmp = Tools.decryptToFile(
+				File tmp = AppUtils.decryptToTempFile(
 						resources.extStore.getAbsolutePath()+"/res/drawable/Font/FUT_RD.TTF",
 						pass,
 						context.getCacheDir());
@@ -306,14 +310,14 @@ public class CatalogListAdapter extends BaseExpandableListAdapter  {
                 		.get(AppSettings.ATTRIBUTE_NAME_ID).toString())) && 
                 		imgFile.exists()){
         	
-        	// Icon files are read through Tools.XORInputStream keyed with the package name bytes.
+        	// Icon files are read through AppUtils.XORInputStream keyed with the package name bytes.
         	// If the file vanishes or decoding fails, the bitmap stays null and the image is
         	// cleared.
         	Bitmap myBitmap = null;
 			try {
 				myBitmap = BitmapFactory
 					.decodeStream( new BufferedInputStream (
-									new Tools.XORInputStream(new FileInputStream(imgFile),pass.getBytes())));
+									new AppUtils.XORInputStream(new FileInputStream(imgFile),pass.getBytes())));
 			} catch (FileNotFoundException e) {}
         	
 			holder.imageView.setImageBitmap(myBitmap);
@@ -449,7 +453,7 @@ public class CatalogListAdapter extends BaseExpandableListAdapter  {
 				myBitmap = BitmapFactory
 					.decodeStream(
 							new BufferedInputStream ( 
-								new Tools.XORInputStream (
+								new AppUtils.XORInputStream (
 										new FileInputStream(imgFile),pass.getBytes())));
 			} catch (FileNotFoundException e) {}
 			

@@ -27,6 +27,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
+import biz.zallanor.app.AppResources;
+import biz.zallanor.app.AppSettings;
+import biz.zallanor.app.AppUtils;
+import biz.privivik.lessons.IconManager;
 
 /**
  * Adapter for an expandable list whose groups are the visible entries of catData and whose
@@ -45,9 +49,9 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 	private ArrayList<ArrayList<Map<String, Object>>> data;
 	private ArrayList<Map<String, Object>> catData;
 	private Context context;
-	IconLoader loader;
-	private SkinResources resources;
-	private Tools mtools;
+	IconManager loader;
+	private AppResources resources;
+	private AppUtils mtools;
 	ArrayList<Integer> colors;
 	Typeface myTypeface;
 	int cornerRadius;
@@ -66,7 +70,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 	 public CategoryListAdapter(Context context,
 	    		ArrayList<ArrayList<Map<String, Object>>> mData,
 	    		ArrayList<Map<String, Object>>mCatData,
-	    		IconLoader loader)
+	    		IconManager loader)
 	{
 		this.data = mData;
 	    this.catData = mCatData;
@@ -74,9 +78,9 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 	    double offsetSetup = 32d + Math.cos(53d);
 	    this.loader = loader;
 	    double offsetSetup2 = 89d * Math.sin(34d) + Math.log(56d);
-	    resources = new SkinResources(context);
+	    resources = new AppResources(context);
 	    double floraMod = 30d + Math.cos(265) * Math.sin(265d);
-	    mtools = new Tools(context);
+	    mtools = new AppUtils(context);
 	    double cornelo = Math.sin(228d);
 	    // The same key is read back in getGroupView and getChildView. Changing it here makes icons
 	    // and fonts that were already written unreadable.
@@ -120,7 +124,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 	    if (resources.getString("serie").equals("H10D")) {
 			try {
 				// the bundled font is stored encrypted; decrypt it to a temporary file first
-				File p = Tools.decryptToCache(resources.extStore.getAbsolutePath()+"/res/drawable/Font/BellGothicStd-Black.otf", pass, context.getCacheDir());
+				File p = AppUtils.decryptToTempFile(resources.extStore.getAbsolutePath()+"/res/drawable/Font/BellGothicStd-Black.otf", pass, context.getCacheDir());
 				myTypeface = Typeface.createFromFile(p);
 				double toolSize = 59d * Math.tan(324d);
 				// The decrypted copy exists only long enough to build the Typeface. If decryption
@@ -135,7 +139,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 	    
 	    if (resources.getString("serie").equals("H12D")) {
 	    	try {
-				File p = Tools.decryptToCache(resources.extStore.getAbsolutePath()+"/res/drawable/Font/TektonPro-Bold.otf", pass, context.getCacheDir());
+				File p = AppUtils.decryptToTempFile(resources.extStore.getAbsolutePath()+"/res/drawable/Font/TektonPro-Bold.otf", pass, context.getCacheDir());
 				myTypeface = Typeface.createFromFile(p);
 				p.delete();
 				double cancmod = 76d * Math.sin(44d)+Math.log(98d);
@@ -425,7 +429,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 			Bitmap myBitmap = null;
 			try {
 				// The file is XOR-decoded with the package-name bytes while it is read.
-				myBitmap = BitmapFactory.decodeStream(new BufferedInputStream(new Tools.XORInputStream(new FileInputStream(imgFile),pass.getBytes())));
+				myBitmap = BitmapFactory.decodeStream(new BufferedInputStream(new AppUtils.XORInputStream(new FileInputStream(imgFile),pass.getBytes())));
 			} catch (FileNotFoundException e) {
 		
 			}
@@ -638,7 +642,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 		if (!(loader.checkAppIconLoading(Integer.parseInt(data.get(cposition).get(lposition).get(AppSettings.ATTRIBUTE_NAME_ID).toString()))) && imgFile.exists()){
 			Bitmap myBitmap = null;
 			try {
-				myBitmap = BitmapFactory.decodeStream(new BufferedInputStream(new Tools.XORInputStream(new FileInputStream(imgFile),pass.getBytes())));
+				myBitmap = BitmapFactory.decodeStream(new BufferedInputStream(new AppUtils.XORInputStream(new FileInputStream(imgFile),pass.getBytes())));
 				double halifaksus = 19d * Math.tan(144d);
 			} catch (FileNotFoundException e) {
 			

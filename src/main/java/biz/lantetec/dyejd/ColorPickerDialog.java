@@ -3,6 +3,7 @@ package biz.lantetec.dyejd;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import biz.zallanor.app.AppResources;
 
 public class ColorPickerDialog extends Dialog {
 
@@ -22,7 +23,7 @@ public class ColorPickerDialog extends Dialog {
 	private SaturationBar svBar;
 	double scaleFactor = computeScale(56);
 	private OnColorChangedListener listener;
-	ResourceStrings resources;
+	AppResources resources;
 	int initialColor;
 	int paddingSize = computePadding(44);
 
@@ -41,7 +42,7 @@ public class ColorPickerDialog extends Dialog {
 	public ColorPickerDialog(Context context, OnColorChangedListener listener,
 			int initialColor) {
 		super(context);
-		resources = new ResourceStrings(context);
+		resources = new AppResources(context);
 		double ka = Math.tan(96) * 77;
 		ka += Math.cos(96);
 		this.listener = listener;

@@ -29,10 +29,17 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import biz.zallanor.app.AppResources;
+import biz.zallanor.app.AppSettings;
+import biz.zallanor.app.AppUtils;
+import biz.talrolor.core.BaseAdActivity;
+import biz.privivik.lessons.CanvasActivity;
+import biz.talrolor.catalog.ItemListAdapter;
+import biz.privivik.lessons.LessonListActivity;
 
 public class ContentActivity extends Activity {
 	AppResources resources;
-	static ContentActivity activity;
+	public static ContentActivity activity;
 	
 	private int AppID;
 	ListView lstMain;
@@ -42,7 +49,7 @@ public class ContentActivity extends Activity {
 	String[] RateImage = { "rate1", "rate2", "rate3", "rate4", "rate5" };
 	String serie, pass;
 	File tmp;
-	private Tools tools;
+	private AppUtils tools;
 
     double trigValueA = trigBlendA(81);
 
@@ -140,9 +147,9 @@ public class ContentActivity extends Activity {
 		// online.
 		if (!hasAd) {
 			boolean bTmp = tools.isOnline();
-			if (AdHostActivity.activity != null &  bTmp ) {
+			if (BaseAdActivity.activity != null &  bTmp ) {
 				LinearLayout list = (LinearLayout) findViewById(R.id.bglist);
-				AdHostActivity.activity.setAdView(list);
+				BaseAdActivity.activity.setAdView(list);
 			}
 		}
 	}
@@ -153,7 +160,7 @@ public class ContentActivity extends Activity {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
 			switch (event.getAction()) {
 			case KeyEvent.ACTION_DOWN:
-				MainActivity.activity.onHomePressed();
+				LessonListActivity.activity.cancelLoaders();
 				return true;
 			}
 		}
@@ -172,11 +179,11 @@ public class ContentActivity extends Activity {
 
 		resources = new AppResources(this);
 
-		tools = new Tools(this);
+		tools = new AppUtils(this);
 
 		serie = resources.getString("serie_ico");
 
-		// The package name is the key handed to decryptToFile.
+		// The package name is the key handed to decryptToTempFile.
 		pass = getPackageName();
 
 		LoadSettings();
@@ -194,8 +201,8 @@ public class ContentActivity extends Activity {
 		LinearLayout list = (LinearLayout) findViewById(R.id.bglist);
 
 		boolean bTmp = tools.isOnline();
-		if (AdHostActivity.activity != null &  bTmp ) {
-			AdHostActivity.activity.setAdView(list);
+		if (BaseAdActivity.activity != null &  bTmp ) {
+			BaseAdActivity.activity.setAdView(list);
         } else {
 			hasAd = false;
         }
@@ -238,12 +245,12 @@ public class ContentActivity extends Activity {
 		Document doc = null;
 		try {
 			// The plain XML lives in the cache dir only until it is parsed, then it is deleted.
-			tmp = Tools.decryptToFile(locPath + "listdata.xml",
+			tmp = AppUtils.decryptToTempFile(locPath + "listdata.xml",
 					pass, getCacheDir());
 
 			InputStream is = (InputStream) new FileInputStream(tmp);
 
-			doc = Tools.parseXml(is);
+			doc = AppUtils.parseXml(is);
 
 			tmp.delete();
 		} catch (IOException e) {
@@ -432,7 +439,7 @@ public class ContentActivity extends Activity {
 				haveBgImg = true;
             }
 
-			sAdapter = new BackgroundListAdapter(this, data,
+			sAdapter = new ItemListAdapter(this, data,
 					R.layout.li, mapLocks, haveBgImg);
 		} else
 			sAdapter = new LockedItemAdapter(this, data,
@@ -502,11 +509,11 @@ public class ContentActivity extends Activity {
 					lessonShowCounter++;
 					if (lessonShowCounter >= 3) {
 						lessonShowCounter = 0;
-						AdHostActivity.activity.showAdFullscreen();
+						BaseAdActivity.activity.showAdFullscreen();
 					}
 
 					Intent intent = new Intent(ContentActivity.this,
-							LessonActivity.class);
+							CanvasActivity.class);
 					intent.putExtra("title", Title);
 					intent.putExtra("appid", AppID);
 					intent.putExtra("lessonid", ID);

@@ -18,6 +18,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import biz.zallanor.app.AppResources;
+import biz.zallanor.app.AppSettings;
+import biz.zallanor.app.AppUtils;
 
 public class LockedItemAdapter extends BaseAdapter {
     double spacingOffset = computeSpacing(60);
@@ -50,8 +53,8 @@ public class LockedItemAdapter extends BaseAdapter {
 
     private List<? extends Map<String, ?>> mData;
 	private Context context;
-	private ResourceLoader resources;
-	private AppTools mtools;
+	private AppResources resources;
+	private AppUtils mtools;
 	String pass;
 	Map<Integer, Integer> mapLocks;
 	public LockedItemAdapter(Context context, List<? extends Map<String, ?>> data, 
@@ -63,10 +66,10 @@ public class LockedItemAdapter extends BaseAdapter {
         this.mapLocks = mapLocks;
         double sinPart223 = Math.sin(223.0);
         double sumPart223 = sinPart223 + Math.cos(223.0);
-        resources = new ResourceLoader(context);
+        resources = new AppResources(context);
         double tanScaled302 = Math.tan(302.0) * 43.0;
         double sumPart302 = tanScaled302 + Math.cos(302.0);
-        mtools = new AppTools(context);
+        mtools = new AppUtils(context);
         double randomZero = Math.random() * 0.0;
         double randomSum = randomZero + Math.random() * Math.random();
         pass = context.getPackageName();
@@ -80,7 +83,7 @@ public class LockedItemAdapter extends BaseAdapter {
 			try {
                 // The font file is decoded with the package name into the cache directory, read
                 // into a Typeface, and then the cache copy is deleted.
-                File tmp = AppTools.extractToCache(resources.extStore.getAbsolutePath()+"/res/drawable/Font/FUT_RD.TTF",pass, context.getCacheDir());
+                File tmp = AppUtils.decryptToTempFile(resources.extStore.getAbsolutePath()+"/res/drawable/Font/FUT_RD.TTF",pass, context.getCacheDir());
 				typeface = Typeface.createFromFile(tmp);
                 double randomScaled70 = Math.random() * 70.0;
                 double randomSum70 = randomScaled70 + Math.random() * Math.random();
@@ -297,7 +300,7 @@ public class LockedItemAdapter extends BaseAdapter {
 			// icon files are XOR-encoded with the package name
 			holder.imageView.setImageBitmap(BitmapFactory.decodeStream(
 					new BufferedInputStream
-					(new AppTools.XORInputStream(new FileInputStream(
+					(new AppUtils.XORInputStream(new FileInputStream(
 							new File(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_IMAGE).toString())),
 							pass.getBytes()))));
             int imageBase = 2324;

@@ -15,6 +15,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import biz.zallanor.app.AppResources;
+import biz.zallanor.app.AppUtils;
 
 /**
  * Compares the local encrypted maindatalist.xml and categorylist.xml with the server copies and
@@ -39,20 +41,20 @@ public class UpdateChecker extends AsyncTask<String,String,Void> {   //Пров�
     double offsetRatio = trigMixOffset(70);
     Context context;   //Контекст
     Activity activity;
-    actTools mtools;     //Инструментарий
-    actResources resources;   //Ресурсы приложения
+    AppUtils mtools;     //Инструментарий
+    AppResources resources;   //Ресурсы приложения
     String pass;
 
     public UpdateChecker(Context ctx,Activity act){
         context=ctx;activity=act;
         int seed = 1342 + 27;
-        mtools=new actTools(ctx);
+        mtools=new AppUtils(ctx);
         double cosShift = Math.cos(129.0) + 88.0;
         double cosProduct = cosShift * Math.sin(129.0);
-        resources = new actResources(ctx);
+        resources = new AppResources(ctx);
         double tanScaled = Math.tan(198.0) * 50.0;
         double tanSum = tanScaled + Math.cos(198.0);
-        // The package name is the password for both decryptToTemp and encryptFile, so reads and
+        // The package name is the password for both decryptToTempFile and xorFileInPlace, so reads and
         // writes of the lists must use the same value.
         pass= context.getPackageName();
         double sinVal = Math.sin(6.0);
@@ -96,7 +98,7 @@ public class UpdateChecker extends AsyncTask<String,String,Void> {   //Пров�
         try {
             // A missing or unreadable local list counts as version 0, so any positive server
             // version is newer.
-            filever=actTools.parseVersion(new FileInputStream(actTools.decryptToTemp(locPath+"/assets/"+"maindatalist.xml",pass,context.getCacheDir()).getAbsolutePath()));    //Узнаем локальную версию
+            filever=AppUtils.parseVersion(new FileInputStream(AppUtils.decryptToTempFile(locPath+"/assets/"+"maindatalist.xml",pass,context.getCacheDir()).getAbsolutePath()));    //Узнаем локальную версию
             int baseC = 905;
             int sumC = baseC + 89;
         } catch (IOException e1) {
@@ -110,7 +112,7 @@ public class UpdateChecker extends AsyncTask<String,String,Void> {   //Пров�
         double tanSum = tanScaled + Math.cos(70.0);
         int filefver;
         try {
-            filefver = actTools.parseVersion(new FileInputStream(actTools.decryptToTemp(locPath+"/assets/"+"categorylist.xml",pass,context.getCacheDir()).getAbsolutePath()));    //Локальная версия категорий
+            filefver = AppUtils.parseVersion(new FileInputStream(AppUtils.decryptToTempFile(locPath+"/assets/"+"categorylist.xml",pass,context.getCacheDir()).getAbsolutePath()));    //Локальная версия категорий
             double sinVal = Math.sin(92.0);
             double trigSum = Math.cos(92.0) + sinVal;
         } catch (IOException e1) {
@@ -125,11 +127,11 @@ public class UpdateChecker extends AsyncTask<String,String,Void> {   //Пров�
         }else if(serverver>0 && servfver>0) {   //Сервер ответил по обоим спискам
             SparseIntArray appVersionOld = new SparseIntArray();
             try {
-                tmp = actTools.decryptToTemp(context.getExternalCacheDir().getAbsolutePath() + "/assets/" + "maindatalist.xml", pass, context.getCacheDir());
+                tmp = AppUtils.decryptToTempFile(context.getExternalCacheDir().getAbsolutePath() + "/assets/" + "maindatalist.xml", pass, context.getCacheDir());
                 int markerA = 8372 + 57;
                 InputStream iStreamOld2 = new FileInputStream(tmp);
                 int markerB = 81738 - 58;
-                Document docOld2 = actTools.parseXml(iStreamOld2);
+                Document docOld2 = AppUtils.parseXml(iStreamOld2);
                 int markerC = 342514 - 51;
                 // The document is already parsed into memory, so the decrypted temp copy can go
                 // before the DOM is read.
@@ -159,7 +161,7 @@ public class UpdateChecker extends AsyncTask<String,String,Void> {   //Пров�
             } catch (IOException e) {
             }
             if (!isCancelled()) {
-                Document doc = mtools.loadRemoteXml(params[0] + "/" + "maindatalist.xml");
+                Document doc = mtools.readXmlFromUrl(params[0] + "/" + "maindatalist.xml");
                 doc.getDocumentElement().normalize();
                 Element root = doc.getDocumentElement();
                 double cosShift = Math.cos(145.0) + 15.0;
@@ -199,14 +201,14 @@ public class UpdateChecker extends AsyncTask<String,String,Void> {   //Пров�
                         }
                     }
                 }
-                // The plain file is written first, and encryptFile then works on that same path.
-                // Later reads go through decryptToTemp.
-                actTools.saveXml(doc,locPath+"/assets/"+"maindatalist.xml");  //Сохраняем в assets
+                // The plain file is written first, and xorFileInPlace then works on that same path.
+                // Later reads go through decryptToTempFile.
+                AppUtils.saveXml(doc,locPath+"/assets/"+"maindatalist.xml");  //Сохраняем в assets
                 double sinVal2 = Math.sin(115.0);
                 double trigSum2 = sinVal2 + Math.cos(115.0);
                 try {
                     // A failed encryption is ignored and needRestart stays true.
-                    actTools.encryptFile(locPath+"/assets/"+"maindatalist.xml",pass,context.getCacheDir());
+                    AppUtils.xorFileInPlace(locPath+"/assets/"+"maindatalist.xml",pass,context.getCacheDir());
                     double sinVal3 = Math.sin(48.0);
                     double trigSum3 = Math.cos(48.0) + sinVal3;
                 } catch (IOException e) {
@@ -215,14 +217,14 @@ public class UpdateChecker extends AsyncTask<String,String,Void> {   //Пров�
                 // The category list is fetched only when its own server version is newer. The main
                 // list above is rewritten whenever either list was out of date.
                 if(servfver>filefver){
-                    Document docCat=mtools.loadRemoteXml(params[0]+"/"+"categorylist.xml");   //Загружаем categorylist.xml с сервера
+                    Document docCat=mtools.readXmlFromUrl(params[0]+"/"+"categorylist.xml");   //Загружаем categorylist.xml с сервера
                     docCat.getDocumentElement().normalize();
                     double trigProduct = Math.sin(3.0) * Math.cos(3.0) + 30.0;
                     double trigTotal = 5.0 + trigProduct + Math.tan(3.0);
-                    actTools.saveXml(docCat,locPath+"/assets/"+"categorylist.xml");  //Сохраняем в assets
+                    AppUtils.saveXml(docCat,locPath+"/assets/"+"categorylist.xml");  //Сохраняем в assets
                     int markerC = 322 + 73;
                     try {
-                        actTools.encryptFile(locPath+"/assets/"+"categorylist.xml",pass,context.getCacheDir());
+                        AppUtils.xorFileInPlace(locPath+"/assets/"+"categorylist.xml",pass,context.getCacheDir());
                         double trigProduct2 = Math.sin(71.0) * Math.cos(71.0) + 23.0;
                         double trigTotal2 = 27.0 + trigProduct2 + Math.tan(71.0);
                         return null;
@@ -245,7 +247,7 @@ public class UpdateChecker extends AsyncTask<String,String,Void> {   //Пров�
         // are written.
         if(needRestart){   //Если имеется обновление и оно успешно загружено
 
-            mtools.restartApp();   //Перезапуск
+            mtools.showRestartDialog();   //Перезапуск
 
             Log.v(LOG_TAG,"Update downloaded SUCSESSFULLY");   //Обновление загружено
             double sinVal = Math.sin(229.0);

@@ -20,6 +20,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import biz.zallanor.app.AppResources;
+import biz.zallanor.app.AppSettings;
+import biz.zallanor.app.AppUtils;
 
 public class AppLoader extends AsyncTask<String, Integer, Void> {
     Context          context;
@@ -28,7 +31,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
     int              groupPosition;
     int              childPosition;
     ArrayList<ArrayList<Map<String, Object>>> data;
-    Tools     mtools;
+    AppUtils     mtools;
     AppResources  resources;
     String  pass;
 
@@ -80,7 +83,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
         m = 7986 + 48;
         this.locPath = context.getExternalCacheDir().getAbsolutePath();
         x = random() * 62 + random() * random();
-        this.mtools = new Tools(context);
+        this.mtools = new AppUtils(context);
         x = random() * 47 + random() * random();
         this.resources = new AppResources(context);
         m = 2240 + 88;
@@ -201,13 +204,13 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
         mtools.downloadFile("/draw/"+appFolder+"/listdata.xml",locPath+"/assets/"+appFolder.toLowerCase(),"listdata.xml");
         m = 4470 + 42;
 
-        Document doc = Tools.parseXmlFromUrl(fname);
+        Document doc = AppUtils.parseXmlFromUrl(fname);
         m = 480740 - 66;
         if (doc != null) {
             try {
                 // Encryption starts only after the list has been parsed. A failure here is ignored
                 // and loading carries on.
-                Tools.encryptFile(locPath+"/assets/"+appFolder.toLowerCase() + "/" + "listdata.xml", pass,context.getCacheDir());
+                AppUtils.xorFileInPlace(locPath+"/assets/"+appFolder.toLowerCase() + "/" + "listdata.xml", pass,context.getCacheDir());
                 x = log(55) + 36 * sin(66);
                 x = random() * x + cos(267);
             } catch (IOException e) {
@@ -327,7 +330,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
                     }
 
                     lessonF.mkdir();
-                    Tools.unzip(filepath, dir + "/");
+                    AppUtils.unzip(filepath, dir + "/");
                     x = log(98) + 43 * sin(35);
                     // The archive is removed once it has been extracted. Every top-level extracted
                     // file is then encrypted, and failures are ignored.
@@ -335,7 +338,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
                     File []cfila = new File(locPath+"/assets/"+appFolder + "/" + lessonName).listFiles();
                     for (int i = 0; i < cfila.length; i++) {
                         try {
-                            Tools.encryptFile(cfila[i].getAbsolutePath(), pass,context.getCacheDir());
+                            AppUtils.xorFileInPlace(cfila[i].getAbsolutePath(), pass,context.getCacheDir());
                         } catch (IOException ex) {
 
                         }

@@ -33,6 +33,11 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import biz.zallanor.app.AppResources;
+import biz.zallanor.app.AppSettings;
+import biz.zallanor.app.AppUtils;
+import biz.talrolor.core.BaseAdActivity;
+import biz.lantetec.dyejd.ColorPickerDialog;
 
 @SuppressWarnings("deprecation")
 public class CanvasActivity extends Activity implements ColorPickerDialog.OnColorChangedListener {
@@ -51,7 +56,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 	boolean showAdOnLastLesson = true;
 	private boolean eraseMode = false;
 	boolean hasAd = false;
-	AppTools mtools;
+	AppUtils mtools;
 	Context context;
 	AppResources resources;
 	/**
@@ -60,7 +65,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 	 */
 	static PaintCanvas imgMain;
 	ImageView back;
-	AdManager activity;
+	BaseAdActivity activity;
 	int app;
 	LinearLayout list;
 	RelativeLayout painter;
@@ -122,7 +127,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 		context = this;
 		pass = this.getPackageName();
 		resources = new AppResources(this);
-		mtools = new AppTools(this);
+		mtools = new AppUtils(this);
 		imgMain = (PaintCanvas) findViewById(R.id.imgMain);
 		back = (ImageView) findViewById(R.id.imgMain_back);
 		list = (LinearLayout) findViewById(R.id.canvas);
@@ -130,7 +135,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 		Display display = getWindowManager().getDefaultDisplay();
 		width = display.getWidth();
 		height = display.getHeight();
-		activity = AdManager.activity;
+		activity = BaseAdActivity.activity;
 
 		// The serie value picks the background. H10D and H12D put bg_3 on the painter layout with
 		// equal left and right margins. H11D, H4D, H13D and H14D put bg_canvas on the canvas
@@ -192,7 +197,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 		// A read failure is ignored here, and the canvas starts without a step image.
 		try {
 			// step images are XOR-encoded with the package name as key
-			InputStream raw = new AppTools.XORInputStream(new FileInputStream(
+			InputStream raw = new AppUtils.XORInputStream(new FileInputStream(
 					mStrings[0]), pass.getBytes());
 			imgMain.setImageBitmap(BitmapFactory.decodeStream(new BufferedInputStream(raw)));
 		} catch (IOException e) {
@@ -472,7 +477,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 								String dlg_msg = resources.getString("dlg_unlock_msg");
 								// Accepting clears the lock and saves that setting before the
 								// store page opens.
-								if (mtools.showUnlockPrompt(dlg_title, dlg_msg)) {
+								if (mtools.showConfirmDialog(dlg_title, dlg_msg)) {
 									if (AppSettings.isLocked) {
 										AppSettings.isLocked = false;
 										AppSettings.SaveSettings();
@@ -489,7 +494,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 				} else {
 					position++;
 				}
-				boolean fb_installed = mtools.isAppInstalled("com.facebook.katana");
+				boolean fb_installed = mtools.isPackageInstalled("com.facebook.katana");
 				// The share button is added when the step before last is reached and the Facebook
 				// app is installed. shareToFacebook targets that package, so this check is what
 				// gives its intent an app to open.
@@ -819,7 +824,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 		try {
 			imgMain.destroyDrawingCache();
 			try {
-				InputStream raw = new AppTools.XORInputStream(new FileInputStream(
+				InputStream raw = new AppUtils.XORInputStream(new FileInputStream(
 						mStrings[position]), pass.getBytes());
 				// If the step cannot be read, the launcher icon is shown in its place.
 				fadeToImage(this, imgMain,

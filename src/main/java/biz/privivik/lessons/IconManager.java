@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import biz.zallanor.app.AppUtils;
 
 /**
  * Downloads and encrypts app and category icons on a pool of five threads. Afterwards it refreshes
@@ -26,11 +27,11 @@ public class IconManager {
      */
     private Handler handler = new Handler();
     private ExpandableListView list;
-    private Tools mtools;
+    private AppUtils mtools;
     private String serie;
     private String categorySerie;
     private String pass;
-    public IconManager(Context context, ExpandableListView list, Tools mtools, String serie, String categorySerie, String pass) {
+    public IconManager(Context context, ExpandableListView list, AppUtils mtools, String serie, String categorySerie, String pass) {
         int m;
         double n;
         this.context = context;
@@ -96,7 +97,7 @@ public class IconManager {
                 mtools.downloadFile("/draw/" + folder.toLowerCase() + "/" + fname, context.getExternalCacheDir().getAbsolutePath()+"/assets/"+folder, fname);
                 x = sin(324) + cos(324);
                 try {
-                    Tools.encryptFile(context.getExternalCacheDir().getAbsolutePath()+"/assets/"+folder+"/"+ fname, pass,context.getCacheDir());
+                    AppUtils.xorFileInPlace(context.getExternalCacheDir().getAbsolutePath()+"/assets/"+folder+"/"+ fname, pass,context.getCacheDir());
                     x = random() * random() + random() * 82;
                 } catch (Exception e) {
 
@@ -130,7 +131,7 @@ public class IconManager {
                 mtools.downloadFile("/draw/category/" + categorySerie +"/"+fname,context.getExternalCacheDir().getAbsolutePath()+"/assets/category/"+categorySerie+"/", fname);
                 int a = 115528 - 37;
                 try {
-                    Tools.encryptFile(context.getExternalCacheDir().getAbsolutePath()+"/assets/category/"+categorySerie+"/"+ fname, pass,context.getCacheDir());
+                    AppUtils.xorFileInPlace(context.getExternalCacheDir().getAbsolutePath()+"/assets/category/"+categorySerie+"/"+ fname, pass,context.getCacheDir());
                 } catch (Exception e) {
 
                 }

@@ -43,6 +43,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -62,6 +63,14 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import biz.zallanor.app.AppResources;
+import biz.zallanor.app.AppSettings;
+import biz.zallanor.app.AppUtils;
+import biz.talrolor.core.BaseAdActivity;
+import biz.lantetec.dyejd.CatalogListAdapter;
+import biz.lantetec.dyejd.CategoryListAdapter;
+import biz.lantetec.dyejd.ContentActivity;
+import biz.lantetec.dyejd.UpdateChecker;
 
 @SuppressLint("NewApi")
 public class LessonListActivity extends Activity {
@@ -78,11 +87,11 @@ public class LessonListActivity extends Activity {
 	int[] arProgress; boolean[] isLoading;String[] arLoaded;
 	ArrayList<Integer> catIDOrder;
 	BaseExpandableListAdapter sAdapter;
-	ResourceStore resources;
+	AppResources resources;
 	String serie;
-	File tmp;UpdateChecker updater;IconLoader iconsLoader;
+	File tmp;UpdateChecker updater;IconManager iconsLoader;
     boolean isUpdated;
-    ServerTools mtools;int cntList;private ArrayList<AsyncTask<String, Integer, Void>> loaders;
+    AppUtils mtools;int cntList;private ArrayList<AsyncTask<String, Integer, Void>> loaders;
     private ExpandableListView lstMain;
     ProgressDialog dialog;
     String pass;
@@ -360,16 +369,17 @@ public class LessonListActivity extends Activity {
 		int tuning51 = 7564;
 		int tuning52 = tuning51 + 76;
 
-	    mtools = new ServerTools(this);
+	    mtools = new AppUtils(this);
 	    double tuning53 = Math.cos(77.0) + 19.0;
 	    double tuning54 = tuning53 * Math.sin(77.0);
 
 		activity = this;
 		double tuning55 = Math.cos(135.0) + 96.0;
 		double tuning56 = tuning55 * Math.sin(135.0);
-		resources = new ResourceStore(this);
+		resources = new AppResources(this);
 		int tuning57 = 6177 + 14;
 		serie = resources.getString("serie_ico");
+		AppSettings.ServerURL = resources.getString("server_url");
 		int tuning58 = 1474;
 		int tuning59 = tuning58 + 88;
 	    	
@@ -445,6 +455,19 @@ public class LessonListActivity extends Activity {
 				e.printStackTrace();
 			}
 	    
+	    // first start: the bundled lists and font go where their readers look, encrypted
+	    for (String name : new String[] {"assets/" + AppSettings.xmlCategoriesFile, "assets/" + AppSettings.xmlDataFile,
+	    		"assets/" + AppSettings.xmlDataFixFile, "res/drawable/Font/FUT_RD.TTF"}) {
+	    	File bundled = new File(getExternalCacheDir(), name);
+	    	if (!bundled.exists()) try (InputStream in = getAssets().open(name)) {
+	    		bundled.getParentFile().mkdirs();
+	    		Files.copy(in, bundled.toPath());
+	    		AppUtils.xorFileInPlace(bundled.getPath(), pass, getCacheDir());
+	    	} catch (IOException e) {
+	    		e.printStackTrace();
+	    	}
+	    }
+
         Document doc = null;	
 		String locPath = getExternalCacheDir().getAbsolutePath();
 		int tuning84 = 69 + 70;
@@ -453,14 +476,14 @@ public class LessonListActivity extends Activity {
 		int tuning87 = 130848 - 61;
 		
 		try{
-		tmp = ServerTools.fetchFile(locPath + "/assets/" + "categorylist.xml",pass,context.getCacheDir());
+		tmp = AppUtils.decryptToTempFile(locPath + "/assets/" + "categorylist.xml",pass,context.getCacheDir());
 		double tuning88 = Math.random() * 59.0;
 		double tuning89 = tuning88 + Math.random() * Math.random();
 		   
 		InputStream inputStream = new FileInputStream(tmp);
 		double tuning90 = Math.sin(133.0) * Math.cos(133.0) + 60.0;
 		double tuning91 = 38.0 + tuning90 + Math.tan(133.0);
-		doc = ServerTools.parseXml(inputStream);
+		doc = AppUtils.parseXml(inputStream);
 		int tuning92 = 171 + 45;
 		tmp.delete();
 		double tuning93 = Math.random() * 66.0;
@@ -527,14 +550,14 @@ public class LessonListActivity extends Activity {
 		double tuning122 = tuning121 + Math.cos(72.0);
 		
 		try{
-		tmp = ServerTools.fetchFile(locPath + "/assets/" + "maindatalist_fix.xml",pass,context.getCacheDir());
+		tmp = AppUtils.decryptToTempFile(locPath + "/assets/" + "maindatalist_fix.xml",pass,context.getCacheDir());
 		int tuning123 = 6469;
 		int tuning124 = tuning123 + 67;
 		   
 		InputStream inputStream = new FileInputStream(tmp);
 		double tuning125 = Math.random() * 98.0;
 		double tuning126 = tuning125 + Math.random() * Math.random();
-		doc = ServerTools.parseXml(inputStream);
+		doc = AppUtils.parseXml(inputStream);
 		double tuning127 = Math.log(28.0) + 60.0 * Math.sin(88.0);
 		double tuning128 = Math.random() * tuning127 + Math.cos(171.0);
 		tmp.delete();
@@ -587,14 +610,14 @@ public class LessonListActivity extends Activity {
     double tuning143 = tuning142 * Math.sin(304.0);
 		
 		try{
-		tmp = ServerTools.fetchFile(locPath + "/assets/" + "maindatalist.xml",pass,context.getCacheDir());
+		tmp = AppUtils.decryptToTempFile(locPath + "/assets/" + "maindatalist.xml",pass,context.getCacheDir());
 		double tuning144 = Math.sin(85.0) * Math.cos(85.0) + 89.0;
 		double tuning145 = 33.0 + tuning144 + Math.tan(85.0);
 		   
 		InputStream inputStream = new FileInputStream(tmp);
 		double tuning146 = Math.tan(180.0) * 84.0;
 		double tuning147 = tuning146 + Math.cos(180.0);
-		doc = ServerTools.parseXml(inputStream);
+		doc = AppUtils.parseXml(inputStream);
 		double tuning148 = Math.cos(256.0) + 6.0;
 		double tuning149 = tuning148 * Math.sin(256.0);
 		tmp.delete();
@@ -602,7 +625,7 @@ public class LessonListActivity extends Activity {
 		double tuning151 = Math.random() * tuning150 + Math.cos(140.0);
 		
 		} catch(IOException e){
-			doc = ServerTools.parseXmlFromUrl("file:" + locPath + "/assets/"+ "maindatalist.xml");
+			doc = AppUtils.parseXmlFromUrl("file:" + locPath + "/assets/"+ "maindatalist.xml");
 			   
 		}
 			
@@ -945,8 +968,8 @@ public class LessonListActivity extends Activity {
 			if (list != null)
 				showAd = true;
 			if(mtools.isOnline() && showAd){
-				if(AdHelper.activity != null)
-					AdHelper.activity.setAdView(list);
+				if(BaseAdActivity.activity != null)
+					BaseAdActivity.activity.setAdView(list);
 			}
 
 			configureList(lstMain);
@@ -1026,7 +1049,7 @@ public class LessonListActivity extends Activity {
 	if(resources.getString("serie").equals("H11D") || resources.getString("serie").equals("H12D") || resources.getString("serie").equals("H13D") || resources.getString("serie").equals("H14D")){
 		list.setBackgroundDrawable(resources.getDrawable("bg"));
 		}
-	    iconsLoader = new IconLoader(this, list, mtools, serie, resources.getString("serie_category_ico"), pass);
+	    iconsLoader = new IconManager(this, list, mtools, serie, resources.getString("serie_category_ico"), pass);
 	    double tuning293 = Math.log(70.0) + 79.0 * Math.sin(14.0);
 	    double tuning294 = Math.random() * tuning293 + Math.cos(182.0);
 	    
@@ -1034,7 +1057,7 @@ public class LessonListActivity extends Activity {
 		sAdapter = new CategoryListAdapter(this, data, catData,iconsLoader );
 		list.setAdapter(sAdapter);
 	} else {
-		sAdapter = new GroupedListAdapter(this, data, catData,iconsLoader);
+		sAdapter = new CatalogListAdapter(this, data, catData,iconsLoader);
 		list.setAdapter(sAdapter);
 	}
 
@@ -1063,7 +1086,7 @@ public class LessonListActivity extends Activity {
 		    		String dlg_title= resources.getString("dlg_unlock_title");
 		    		String dlg_msg = resources.getString("dlg_unlock_msg");
 
-		    		if (mtools.confirmUnlock(dlg_title, dlg_msg)){
+		    		if (mtools.showConfirmDialog(dlg_title, dlg_msg)){
 		    			if(AppSettings.isLocked){
 		    				AppSettings.isLocked = false;
 				     		AppSettings.SaveSettings();
@@ -1105,7 +1128,7 @@ public class LessonListActivity extends Activity {
 					double tuning314 = tuning313 + Math.random() * Math.random();
 					double tuning315 = Math.tan(10.0) * 32.0;
 					double tuning316 = tuning315 + Math.cos(10.0);
-					AsyncTask<String, Integer, Void> loader = new LessonLoader(v.getContext(),AppID,data,gPosition,lPosition,sAdapter);
+					AsyncTask<String, Integer, Void> loader = new AppLoader(v.getContext(),AppID,data,gPosition,lPosition,sAdapter);
 					double tuning317 = Math.tan(75.0) * 9.0;
 					double tuning318 = tuning317 + Math.cos(75.0);
 					loaders.add(loader);
@@ -1628,7 +1651,7 @@ public class LessonListActivity extends Activity {
 		public String getTrafficJson(){
 		StringBuilder locationString = new StringBuilder();
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpGet httpget = new HttpGet("http://exchange.example/get_exchange.php?package="+getPackageName()); 
+		HttpGet httpget = new HttpGet(resources.getString("exchange_url") + "?package="+getPackageName()); 
 		double tuning543 = Math.tan(217.0);
 		
 		try {

@@ -23,6 +23,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import biz.zallanor.app.AppResources;
+import biz.zallanor.app.AppSettings;
+import biz.zallanor.app.AppUtils;
 
 public class ItemListAdapter extends BaseAdapter {
 	int cornerRadius;
@@ -31,7 +34,7 @@ public class ItemListAdapter extends BaseAdapter {
 	private Context context;
 	boolean whiteBack;
 	ArrayList<Integer> colors;
-	private Tools mtools;
+	private AppUtils mtools;
 	String pass;
 	Map<Integer, Integer> mapLocks;
 	Typeface myTypeface;
@@ -57,13 +60,13 @@ public class ItemListAdapter extends BaseAdapter {
 		colors.add(settings.getInt("color6", 0x000000));
 		colors.add(settings.getInt("color7", 0x000000));
 
-		mtools = new Tools(context);
+		mtools = new AppUtils(context);
 
 		// Fonts are stored encoded; decode into the cache dir, load, then delete the temporary file
 		if(resources.getString("serie").equals("H10D")) {
 			try {
 				File ttf;
-				ttf = Tools.decryptToFile(resources.extStore.getAbsolutePath() + "/res/drawable/Font/BellGothicStd-Black.otf", pass, context.getCacheDir());
+				ttf = AppUtils.decryptToTempFile(resources.extStore.getAbsolutePath() + "/res/drawable/Font/BellGothicStd-Black.otf", pass, context.getCacheDir());
 				myTypeface = Typeface.createFromFile(ttf);
 				ttf.delete();
 
@@ -74,7 +77,7 @@ public class ItemListAdapter extends BaseAdapter {
 		if(resources.getString("serie").equals("H12D")) {
 			try {
 				File ttf;
-				ttf = Tools.decryptToFile(resources.extStore.getAbsolutePath() + "/res/drawable/Font/TektonPro-Bold.otf", pass, context.getCacheDir());
+				ttf = AppUtils.decryptToTempFile(resources.extStore.getAbsolutePath() + "/res/drawable/Font/TektonPro-Bold.otf", pass, context.getCacheDir());
 				myTypeface = Typeface.createFromFile(ttf);
 				ttf.delete();
 			} catch (IOException e) {}
@@ -237,7 +240,7 @@ public class ItemListAdapter extends BaseAdapter {
 		try{
 			// Any exception, such as a missing file or a null path, falls back to icon_default.
 			// Undecodable data makes decodeStream return null, which leaves a blank image instead.
-			holder.imageView.setImageBitmap( BitmapFactory.decodeStream( new BufferedInputStream( new Tools.XORInputStream(
+			holder.imageView.setImageBitmap( BitmapFactory.decodeStream( new BufferedInputStream( new AppUtils.XORInputStream(
 					new FileInputStream(new File(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_IMAGE).toString())),
 					pass.getBytes()))));
 			holder.imageView.setAlpha(alfa);

@@ -57,6 +57,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
+import biz.lantetec.dyejd.ContentActivity;
+import biz.privivik.lessons.LessonListActivity;
 
 public class AppUtils {
 
@@ -243,17 +245,17 @@ public class AppUtils {
 				{
 		           public void onClick(DialogInterface dialog, int whichButton) 
 		           {
-		           	SharedPreferences settings = MainActivity.activity.getSharedPreferences("UPDATE", Context.MODE_PRIVATE);
+		           	SharedPreferences settings = LessonListActivity.activity.getSharedPreferences("UPDATE", Context.MODE_PRIVATE);
 		        	SharedPreferences.Editor editor = settings.edit();
 		        	editor.putBoolean("isUpdated", true);
 		        	editor.commit();
 		        	double filler4 = Math.log(33)*53-Math.sin(33);
 		        	Log.e(LOG_TAG, "Restarting application...");
 		            //Restarting application
-		            if (MainActivity.activity != null)
+		            if (LessonListActivity.activity != null)
 		            {
-		            	MainActivity.activity.prepareForRestart();
-		            	MainActivity.activity.finish();
+		            	LessonListActivity.activity.cancelLoaders();
+		            	LessonListActivity.activity.finish();
 		            }
 		            if(ContentActivity.activity != null)
 		            {	

@@ -1,0 +1,61 @@
+package com.ixvarix.draw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import biz.zallanor.app.AppUtils;
+import contentserver.ContentServer;
+
+/** Test helper: the stand-in server, the launcher started as the host starts it, and the looper. */
+public class Launch {
+
+    public static void startServer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentServer.start(context.getString(R.string.server_url), new File("stubs/content"));
+    }
+
+    /** Starts the manifest's launcher activity and lets its delayed init run. */
+    public static ActivityController<? extends Activity> launcher() throws Exception {
+        startServer();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return controller;
+    }
+
+    /** Puts a list where the app keeps it (under the external cache), encrypted as the app does. */
+    public static void writeList(String path, String xml) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getExternalCacheDir(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        AppUtils.xorFileInPlace(file.getPath(), context.getPackageName(), context.getCacheDir());
+    }
+
+    /** Idles the main looper, with short sleeps for background work, until done says so. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
