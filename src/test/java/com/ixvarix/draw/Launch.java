@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,6 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -48,6 +50,22 @@ public class Launch {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
         AppUtils.xorFileInPlace(file.getPath(), context.getPackageName(), context.getCacheDir());
+    }
+
+    /** Taps a lesson-set row of the list, its group expanded first. */
+    public static void tapSet(Activity activity, int group, int child) {
+        ExpandableListView list = activity.findViewById(R.id.list);
+        list.expandGroup(group);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.performItemClick(list, flat, 0);
+    }
+
+    /** Taps a set that is not loaded and waits until its download has ended. */
+    public static void download(Activity activity, int group, int child) throws InterruptedException {
+        tapSet(activity, group, child);
+        ExpandableListView list = activity.findViewById(R.id.list);
+        Map<?, ?> row = (Map<?, ?>) list.getExpandableListAdapter().getChild(group, child);
+        idleUntil(() -> !(Boolean) row.get("loading"));
     }
 
     /** Idles the main looper, with short sleeps for background work, until done says so. */
