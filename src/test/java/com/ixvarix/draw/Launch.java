@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import biz.lantetec.dyejd.ContentActivity;
 import biz.zallanor.app.AppUtils;
 import contentserver.ContentServer;
 
@@ -66,6 +67,14 @@ public class Launch {
         ExpandableListView list = activity.findViewById(R.id.list);
         Map<?, ?> row = (Map<?, ?>) list.getExpandableListAdapter().getChild(group, child);
         idleUntil(() -> !(Boolean) row.get("loading"));
+    }
+
+    /** Downloads a set and taps it again: the lessons screen it opens, created. */
+    public static ContentActivity openLessons(Activity activity, int group, int child) throws InterruptedException {
+        download(activity, group, child);
+        tapSet(activity, group, child);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
     }
 
     /** Idles the main looper, with short sleeps for background work, until done says so. */
