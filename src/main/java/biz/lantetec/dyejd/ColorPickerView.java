@@ -82,9 +82,11 @@ public class ColorPickerView extends View {
 			return true;
 		}
 		// The sweep runs clockwise on screen from red through magenta, blue, cyan, green and
-		// yellow, so the hue is the angle counted the other way.
+		// yellow, so the hue is the angle counted the other way; the wheel gives the full hue.
 		double angle = Math.toDegrees(Math.atan2(dy, dx));
 		hsv[0] = (float) ((360 - angle) % 360);
+		hsv[1] = 1f;
+		hsv[2] = 1f;
 		if (saturationBar != null) saturationBar.invalidate();
 		invalidate();
 		return true;

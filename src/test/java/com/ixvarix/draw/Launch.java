@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.widget.ExpandableListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,10 +17,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import biz.lantetec.dyejd.ContentActivity;
 import biz.zallanor.app.AppUtils;
@@ -75,6 +81,48 @@ public class Launch {
         tapSet(activity, group, child);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Runs an action on the main thread that may open a modal dialog (AppUtils.showConfirmDialog or
+     * showRestartDialog, which wait in a nested Looper.loop()) and answers the dialog with the given
+     * button. The click ends the nested loop by an exception, on which Robolectric parks the main
+     * thread; a helper thread then releases it. Returns whether a dialog was answered.
+     */
+    public static boolean answerModal(Runnable action, int button) throws InterruptedException {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        Handler main = new Handler(Looper.getMainLooper());
+        AtomicBoolean answered = new AtomicBoolean();
+        Runnable click = new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                if (dialog != null && dialog != before && dialog.isShowing()) {
+                    answered.set(true);
+                    dialog.getButton(button).performClick();
+                } else {
+                    main.post(this);
+                }
+            }
+        };
+        Object control = ReflectionHelpers.getField(Shadow.extract(Looper.getMainLooper()), "looperControlService");
+        Thread release = new Thread(() -> {
+            try {
+                while (!answered.get() || !"CRASHED".equals(String.valueOf((Object) ReflectionHelpers.getField(control, "state")))) {
+                    Thread.sleep(5);
+                }
+                ReflectionHelpers.callInstanceMethod(control, "reset");
+            } catch (InterruptedException e) {
+                // no dialog was opened
+            }
+        });
+        release.start();
+        main.post(click);
+        action.run();
+        main.removeCallbacks(click);
+        release.interrupt();
+        release.join();
+        return answered.get();
     }
 
     /** Idles the main looper, with short sleeps for background work, until done says so. */
