@@ -117,6 +117,22 @@ public class CanvasActivityTest {
     }
 
     @Test
+    public void jpgStepsAreShownWhereALessonHasNoPng() throws Exception {
+        ContentActivity content = Launch.openLessons(Launch.launcher().get(), 0, 0);
+        ListView lessons = content.findViewById(R.id.list);
+        lessons.performItemClick(lessons, 0, 0);
+        CanvasActivity canvas = Robolectric.buildActivity(CanvasActivity.class,
+                shadowOf(content).getNextStartedActivity()).setup().get();
+
+        click(canvas, R.id.btnNext);
+        assertEquals("Square 1 / 2", canvas.getTitle().toString());
+        Bitmap step = ((android.graphics.drawable.BitmapDrawable) ((PaintCanvas) canvas.findViewById(R.id.imgMain))
+                .getDrawable()).getBitmap();
+        assertEquals(240, step.getWidth());
+        assertTrue(Color.red(step.getPixel(120, 160)) > 0xE0 && Color.blue(step.getPixel(120, 160)) < 0xA0);
+    }
+
+    @Test
     public void whileLockedTheFirstWrapOffersTheUnlockPromptOrTheAdOnce() throws Exception {
         CanvasActivity canvas = openCircle();
         AppSettings.isLocked = true;

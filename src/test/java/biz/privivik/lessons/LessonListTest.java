@@ -1,8 +1,12 @@
 package biz.privivik.lessons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -20,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import contentserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonListTest {
@@ -96,5 +103,37 @@ public class LessonListTest {
         LinearLayout bglist = activity.findViewById(R.id.bglist);
         assertTrue(bglist.getChildAt(0) instanceof AdView);
         assertEquals(View.GONE, bglist.getChildAt(0).getVisibility());
+    }
+
+    static boolean promotionShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && !(dialog instanceof AlertDialog) && dialog.isShowing();
+    }
+
+    @Test
+    public void crossPromotionDialogOnlyWhenTheExchangeSaysNoAds() throws Exception {
+        String answer = ContentServer.exchange.get("com.ixvarix.draw");
+        try {
+            ContentServer.exchange.put("com.ixvarix.draw", "{\"package\": \"com.example.paintbook\", \"noads\": 1}");
+            LessonListActivity activity = (LessonListActivity) Launch.launcher().get();
+            Launch.idleUntil(LessonListTest::promotionShowing);
+            ShadowDialog.getLatestDialog().findViewById(4).performClick();
+            assertEquals("market://details?id=com.example.paintbook&referrer=utm_source=android"
+                    + "&utm_medium=com.example.paintbook&utm_campaign=noads",
+                    shadowOf(activity).getNextStartedActivity().getDataString());
+            ShadowDialog.getLatestDialog().dismiss();
+
+            ContentServer.exchange.put("com.ixvarix.draw", answer);
+            LessonListActivity noAds0 = (LessonListActivity) Launch.launcher().get();
+            Launch.idleUntil(() -> noAds0.pckg.equals("com.example.paintbook"));
+            assertFalse(promotionShowing());
+
+            ContentServer.exchange.remove("com.ixvarix.draw");
+            Launch.launcher();
+            for (int i = 0; i < 50; i++) Launch.idleUntil(() -> true);
+            assertFalse(promotionShowing());
+        } finally {
+            ContentServer.exchange.put("com.ixvarix.draw", answer);
+        }
     }
 }

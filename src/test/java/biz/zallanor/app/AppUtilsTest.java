@@ -75,6 +75,23 @@ public class AppUtilsTest {
         assertEquals(-1, AppUtils.parseVersion(stream("<apps><app id=\"1\"/></apps>")));
     }
 
+    @Test
+    public void storeTypeAndStoreUrlFollowTheInstaller() {
+        AppUtils tools = new AppUtils(context);
+        String[][] cases = {
+            {"com.android.vending", "market://details?id=com.ixvarix.draw"},
+            {"com.google.android.feedback", "market://details?id=com.ixvarix.draw"},
+            {"com.amazon.venezia", "amzn://apps/android?p=com.ixvarix.draw"},
+            {"org.example.store", ""},
+        };
+        for (String[] installer : cases) {
+            context.getPackageManager().setInstallerPackageName("com.ixvarix.draw", installer[0]);
+            assertEquals(installer[0], installer[1], tools.buildStoreUrl());
+        }
+        context.getPackageManager().setInstallerPackageName("com.ixvarix.draw", null);
+        assertEquals(AppUtils.APPSTORE_NONE, tools.getAppStoreType());
+    }
+
     static ByteArrayInputStream stream(String xml) {
         return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
     }

@@ -3,14 +3,12 @@ package com.ixvarix.draw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.app.AlertDialog;
 import android.widget.ExpandableListView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,10 +37,18 @@ public class Launch {
         ContentServer.start(context.getString(R.string.server_url), new File("stubs/content"));
     }
 
-    /** Starts the manifest's launcher activity and lets its delayed init run. */
+    /** Set by writeList: the test's launches read the lists that it wrote. */
+    private static Context listsWrittenFor;
+
+    /**
+     * Starts the manifest's launcher activity, as on a fresh install unless the test wrote its own
+     * lists, and lets its delayed init run. (Robolectric may hand a test the external cache dir of
+     * an earlier one.)
+     */
     public static ActivityController<? extends Activity> launcher() throws Exception {
         startServer();
         Context context = RuntimeEnvironment.getApplication();
+        if (listsWrittenFor != context) new AppUtils(context).deleteRecursively(new File(context.getExternalCacheDir(), "assets"));
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -57,6 +64,7 @@ public class Launch {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
         AppUtils.xorFileInPlace(file.getPath(), context.getPackageName(), context.getCacheDir());
+        listsWrittenFor = context;
     }
 
     /** Taps a lesson-set row of the list, its group expanded first. */
@@ -86,42 +94,37 @@ public class Launch {
     /**
      * Runs an action on the main thread that may open a modal dialog (AppUtils.showConfirmDialog or
      * showRestartDialog, which wait in a nested Looper.loop()) and answers the dialog with the given
-     * button. The click ends the nested loop by an exception, on which Robolectric parks the main
-     * thread; a helper thread then releases it. Returns whether a dialog was answered.
+     * button. A helper thread posts the click once the dialog shows; the click ends the nested loop
+     * by an exception, on which Robolectric parks the main thread, and the helper then releases it.
+     * Returns whether a dialog was answered.
      */
     public static boolean answerModal(Runnable action, int button) throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         Handler main = new Handler(Looper.getMainLooper());
-        AtomicBoolean answered = new AtomicBoolean();
-        Runnable click = new Runnable() {
-            @Override
-            public void run() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                if (dialog != null && dialog != before && dialog.isShowing()) {
-                    answered.set(true);
-                    dialog.getButton(button).performClick();
-                } else {
-                    main.post(this);
-                }
-            }
-        };
         Object control = ReflectionHelpers.getField(Shadow.extract(Looper.getMainLooper()), "looperControlService");
-        Thread release = new Thread(() -> {
+        AtomicBoolean answered = new AtomicBoolean();
+        Thread helper = new Thread(() -> {
             try {
-                while (!answered.get() || !"CRASHED".equals(String.valueOf((Object) ReflectionHelpers.getField(control, "state")))) {
+                while (true) {
+                    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                    if (!answered.get() && dialog != null && dialog != before && dialog.isShowing()) {
+                        answered.set(true);
+                        main.post(() -> dialog.getButton(button).performClick());
+                    }
+                    if (answered.get() && "CRASHED".equals(String.valueOf((Object) ReflectionHelpers.getField(control, "state")))) {
+                        ReflectionHelpers.callInstanceMethod(control, "reset");
+                        return;
+                    }
                     Thread.sleep(5);
                 }
-                ReflectionHelpers.callInstanceMethod(control, "reset");
             } catch (InterruptedException e) {
                 // no dialog was opened
             }
         });
-        release.start();
-        main.post(click);
+        helper.start();
         action.run();
-        main.removeCallbacks(click);
-        release.interrupt();
-        release.join();
+        helper.interrupt();
+        helper.join();
         return answered.get();
     }
 
