@@ -49,13 +49,17 @@ import biz.zallanor.app.AppSettings;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CanvasActivityTest {
 
-    /** The lesson "Circle" (step_00 to step_03) opened from the list as the app opens it. */
-    static CanvasActivity openCircle() throws Exception {
+    /** A lesson of the first set opened from the list as the app opens it. */
+    static CanvasActivity openLesson(int position) throws Exception {
         ContentActivity content = Launch.openLessons(Launch.launcher().get(), 0, 0);
         ListView lessons = content.findViewById(R.id.list);
-        lessons.performItemClick(lessons, 1, 1);
-        CanvasActivity canvas = Robolectric.buildActivity(CanvasActivity.class,
-                shadowOf(content).getNextStartedActivity()).setup().get();
+        lessons.performItemClick(lessons, position, position);
+        return Robolectric.buildActivity(CanvasActivity.class, shadowOf(content).getNextStartedActivity()).setup().get();
+    }
+
+    /** The lesson "Circle" (step_00 to step_03), laid out on a 480 x 800 screen. */
+    static CanvasActivity openCircle() throws Exception {
+        CanvasActivity canvas = openLesson(1);
         View decor = canvas.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -118,12 +122,7 @@ public class CanvasActivityTest {
 
     @Test
     public void jpgStepsAreShownWhereALessonHasNoPng() throws Exception {
-        ContentActivity content = Launch.openLessons(Launch.launcher().get(), 0, 0);
-        ListView lessons = content.findViewById(R.id.list);
-        lessons.performItemClick(lessons, 0, 0);
-        CanvasActivity canvas = Robolectric.buildActivity(CanvasActivity.class,
-                shadowOf(content).getNextStartedActivity()).setup().get();
-
+        CanvasActivity canvas = openLesson(0);
         click(canvas, R.id.btnNext);
         assertEquals("Square 1 / 2", canvas.getTitle().toString());
         Bitmap step = ((android.graphics.drawable.BitmapDrawable) ((PaintCanvas) canvas.findViewById(R.id.imgMain))
