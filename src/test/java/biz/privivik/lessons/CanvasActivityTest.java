@@ -179,25 +179,28 @@ public class CanvasActivityTest {
         float cx = wheel.getWidth() / 2f, cy = wheel.getHeight() / 2f;
         touch(wheel, MotionEvent.ACTION_DOWN, cx + cx * 5 / 6, cy);
         touch(wheel, MotionEvent.ACTION_UP, cx + cx * 5 / 6, cy);
+        View saturation = dialog.findViewById(R.id.svbar);
+        touch(saturation, MotionEvent.ACTION_DOWN, saturation.getWidth() / 2f, 5);
         touch(wheel, MotionEvent.ACTION_DOWN, cx, cy);
         touch(wheel, MotionEvent.ACTION_UP, cx, cy);
         assertFalse(dialog.isShowing());
-        assertEquals(Color.RED, picture.mPaint.getColor());
+        int pink = Color.HSVToColor(new float[] {0f, 0.5f, 1f});
+        assertEquals(pink, picture.mPaint.getColor());
 
         ((SeekBar) canvas.findViewById(R.id.widthBar)).setProgress(50);
         assertEquals(40f, picture.mPaint.getStrokeWidth(), 0f);
 
         drag(picture, 20, 30, 200, 30);
         Bitmap drawn = pixels(picture);
-        assertEquals(Color.RED, drawn.getPixel(100, 30));
-        assertEquals(Color.RED, drawn.getPixel(100, 48));
-        assertNotEquals(Color.RED, drawn.getPixel(100, 60));
+        assertEquals(pink, drawn.getPixel(100, 30));
+        assertEquals(pink, drawn.getPixel(100, 48));
+        assertNotEquals(pink, drawn.getPixel(100, 60));
 
         int centre = drawn.getPixel(picture.getWidth() / 2, picture.getHeight() / 2 + 40);
         ((SeekBar) canvas.findViewById(R.id.seekBar)).setProgress(100);
         Bitmap faded = pixels(picture);
         assertNotEquals(centre, faded.getPixel(picture.getWidth() / 2, picture.getHeight() / 2 + 40));
-        assertEquals(Color.RED, faded.getPixel(100, 30));
+        assertEquals(pink, faded.getPixel(100, 30));
     }
 
     @Test
