@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
@@ -46,7 +47,7 @@ public class DownloadTest {
         assertArrayEquals(served, Files.readAllBytes(plain.toPath()));
 
         ExpandableListView list = activity.findViewById(R.id.list);
-        Launch.idleUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
         ImageView setIcon = list.getChildAt(1).findViewById(R.id.imgIco);

@@ -130,7 +130,10 @@ public class LessonListTest {
 
             ContentServer.exchange.remove("com.ixvarix.draw");
             Launch.launcher();
-            for (int i = 0; i < 50; i++) Launch.idleUntil(() -> true);
+            for (int i = 0; i < 50; i++) {
+                Launch.idleUntil(() -> true);
+                Thread.sleep(20);
+            }
             assertFalse(promotionShowing());
         } finally {
             ContentServer.exchange.put("com.ixvarix.draw", answer);
