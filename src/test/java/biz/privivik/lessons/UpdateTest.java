@@ -52,10 +52,14 @@ public class UpdateTest {
         app.getSharedPreferences("H2D_PREFS", 0).edit().putLong("LaunchCounter", 1).commit();
     }
 
+    /** A local list, decrypted as the app reads it. */
+    FileInputStream local(String list) throws Exception {
+        return new FileInputStream(AppUtils.decryptToTempFile(new File(app.getExternalCacheDir(), "assets/" + list).getPath(),
+                app.getPackageName(), app.getCacheDir()));
+    }
+
     int localVersion(String list) throws Exception {
-        File plain = AppUtils.decryptToTempFile(new File(app.getExternalCacheDir(), "assets/" + list).getPath(),
-                app.getPackageName(), app.getCacheDir());
-        return AppUtils.parseVersion(new FileInputStream(plain));
+        return AppUtils.parseVersion(local(list));
     }
 
     static List<Object> column(LessonListActivity activity, int group, String key) {
@@ -148,9 +152,7 @@ public class UpdateTest {
     }
 
     org.w3c.dom.Document localMainList() throws Exception {
-        File plain = AppUtils.decryptToTempFile(new File(app.getExternalCacheDir(), "assets/maindatalist.xml").getPath(),
-                app.getPackageName(), app.getCacheDir());
-        return AppUtils.parseXml(new FileInputStream(plain));
+        return AppUtils.parseXml(local("maindatalist.xml"));
     }
 
     List<String> ids() throws Exception {
