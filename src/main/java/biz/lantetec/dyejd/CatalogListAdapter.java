@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import biz.zallanor.app.AppResources;
@@ -155,22 +156,22 @@ public class CatalogListAdapter extends BaseExpandableListAdapter  {
             
     @Override
     public Object getGroup(int groupPosition) {
-        return data.get(groupPosition);
+        return data.get(categoryIndexOf(groupPosition));
     }
             
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return data.get(groupPosition).get(childPosition);
+        return data.get(categoryIndexOf(groupPosition)).get(lessonIndexOf(childPosition, categoryIndexOf(groupPosition)));
     }
     
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return categoryIndexOf(groupPosition);
     }
             
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return  childPosition;
+        return  lessonIndexOf(childPosition, categoryIndexOf(groupPosition));
     }
             
     @Override
@@ -254,9 +255,9 @@ public class CatalogListAdapter extends BaseExpandableListAdapter  {
             		(resources.getDimensPx("layout_margin_left"), 0, 
             				resources.getDimensPx("layout_margin_left"), 0);  
             
-            if (!resources.getString("serie").equals("H11D") || 
+            if (!(resources.getString("serie").equals("H11D") || 
             		resources.getString("serie").equals("H13D") ||
-            		resources.getString("serie").equals("H14D"))
+            		resources.getString("serie").equals("H14D")))
             	((MarginLayoutParams) holder.imageView.getLayoutParams()).setMargins
             		(resources.getDimensPx("layout_margin_left"), 0, 0, 0);
             
@@ -314,11 +315,11 @@ public class CatalogListAdapter extends BaseExpandableListAdapter  {
         	// If the file vanishes or decoding fails, the bitmap stays null and the image is
         	// cleared.
         	Bitmap myBitmap = null;
-			try {
+			try (InputStream icon = new BufferedInputStream (
+									new AppUtils.XORInputStream(new FileInputStream(imgFile),pass.getBytes()))) {
 				myBitmap = BitmapFactory
-					.decodeStream( new BufferedInputStream (
-									new AppUtils.XORInputStream(new FileInputStream(imgFile),pass.getBytes())));
-			} catch (FileNotFoundException e) {}
+					.decodeStream(icon);
+			} catch (IOException e) {}
         	
 			holder.imageView.setImageBitmap(myBitmap);
     	} else {
@@ -396,9 +397,9 @@ public class CatalogListAdapter extends BaseExpandableListAdapter  {
             	(resources.getDimensPx("icosize_status"), 0, 
             			resources.getDimensPx("layout_margin_right"), 0); 
             
-            if (!resources.getString("serie").equals("H11D") || 
+            if (!(resources.getString("serie").equals("H11D") || 
             		resources.getString("serie").equals("H13D") ||
-            		resources.getString("serie").equals("H14D"))
+            		resources.getString("serie").equals("H14D")))
             	((MarginLayoutParams) holder.imageView.getLayoutParams()).setMargins
             		(resources.getDimensPx("layout_margin_left"), 0, 0, 0);  
             ((MarginLayoutParams) holder.txtTitle.getLayoutParams()).setMargins
@@ -449,13 +450,12 @@ public class CatalogListAdapter extends BaseExpandableListAdapter  {
             		.get(AppSettings.ATTRIBUTE_NAME_ID).toString())) && imgFile.exists())  {
         	
         	Bitmap myBitmap = null;
-			try {
-				myBitmap = BitmapFactory
-					.decodeStream(
-							new BufferedInputStream ( 
+			try (InputStream icon = new BufferedInputStream ( 
 								new AppUtils.XORInputStream (
-										new FileInputStream(imgFile),pass.getBytes())));
-			} catch (FileNotFoundException e) {}
+										new FileInputStream(imgFile),pass.getBytes()))) {
+				myBitmap = BitmapFactory
+					.decodeStream(icon);
+			} catch (IOException e) {}
 			
             holder.imageView.setImageBitmap(myBitmap);
     	} else {

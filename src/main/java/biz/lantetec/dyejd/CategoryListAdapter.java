@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import biz.zallanor.app.AppResources;
@@ -232,22 +233,22 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return data.get(groupPosition);
+        return data.get(toCategoryIndex(groupPosition));
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return data.get(groupPosition).get(childPosition);
+        return data.get(toCategoryIndex(groupPosition)).get(toChildIndex(childPosition, toCategoryIndex(groupPosition)));
     }
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return toCategoryIndex(groupPosition);
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
+        return toChildIndex(childPosition, toCategoryIndex(groupPosition));
     }
     
     @Override
@@ -427,10 +428,10 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 		// NumberFormatException.
 		if (!(loader.checkCategoryIconLoading(Integer.parseInt(catData.get(cposition).get(AppSettings.ATTRIBUTE_NAME_ID).toString()))) && imgFile.exists()){
 			Bitmap myBitmap = null;
-			try {
-				// The file is XOR-decoded with the package-name bytes while it is read.
-				myBitmap = BitmapFactory.decodeStream(new BufferedInputStream(new AppUtils.XORInputStream(new FileInputStream(imgFile),pass.getBytes())));
-			} catch (FileNotFoundException e) {
+			// The file is XOR-decoded with the package-name bytes while it is read.
+			try (InputStream icon = new BufferedInputStream(new AppUtils.XORInputStream(new FileInputStream(imgFile),pass.getBytes()))) {
+				myBitmap = BitmapFactory.decodeStream(icon);
+			} catch (IOException e) {
 		
 			}
 			// If the file cannot be opened, myBitmap is null and the previous image is cleared.
@@ -581,9 +582,9 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 		double Lf6 = Math.tan(38d) * 58d;
 		// The corners follow the row's place in the group. A single child is rounded on all
 		// corners, the first is rounded on top, the last on the bottom, and middle rows are
-		// square. This check uses the raw index, so if leading children are hidden, the first
-		// visible row has square top corners.
-		if (lposition==0) {
+		// square. This check uses the visible position, so the first visible row is rounded on top
+		// even when leading children are hidden.
+		if (childPosition==0) {
 			if (isLastChild) {
 				RoundRectShape rr = new RoundRectShape(new float[] {cornerRadius, cornerRadius,cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius}, null, null);
 				ShapeDrawable	drawable = new ShapeDrawable(rr);
@@ -641,10 +642,10 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 		File imgFile = new File(data.get(cposition).get(lposition).get(AppSettings.ATTRIBUTE_NAME_IMAGE).toString());
 		if (!(loader.checkAppIconLoading(Integer.parseInt(data.get(cposition).get(lposition).get(AppSettings.ATTRIBUTE_NAME_ID).toString()))) && imgFile.exists()){
 			Bitmap myBitmap = null;
-			try {
-				myBitmap = BitmapFactory.decodeStream(new BufferedInputStream(new AppUtils.XORInputStream(new FileInputStream(imgFile),pass.getBytes())));
+			try (InputStream icon = new BufferedInputStream(new AppUtils.XORInputStream(new FileInputStream(imgFile),pass.getBytes()))) {
+				myBitmap = BitmapFactory.decodeStream(icon);
 				double halifaksus = 19d * Math.tan(144d);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 			
 			}
 			holder.imageView.setImageBitmap(myBitmap);

@@ -149,6 +149,7 @@ public class ContentActivity extends Activity {
 			boolean bTmp = tools.isOnline();
 			if (BaseAdActivity.activity != null &  bTmp ) {
 				LinearLayout list = (LinearLayout) findViewById(R.id.bglist);
+				hasAd = true;
 				BaseAdActivity.activity.setAdView(list);
 			}
 		}
@@ -193,8 +194,10 @@ public class ContentActivity extends Activity {
 		// The launching intent must carry extras with "appid". A value of 0 finishes the activity.
 		AppID = extras.getInt("appid");
 
-		if (AppID == 0)
+		if (AppID == 0) {
 			finish();
+			return;
+		}
 
 		activity = this;
 
@@ -255,6 +258,11 @@ public class ContentActivity extends Activity {
 			tmp.delete();
 		} catch (IOException e) {
 			doc = null;
+		}
+		// A lesson list that cannot be read or parsed closes the screen.
+		if (doc == null) {
+			finish();
+			return;
 		}
 		Element root = doc.getDocumentElement();
 		NodeList Nodes = root.getElementsByTagName("lesson");
@@ -509,7 +517,8 @@ public class ContentActivity extends Activity {
 					lessonShowCounter++;
 					if (lessonShowCounter >= 3) {
 						lessonShowCounter = 0;
-						BaseAdActivity.activity.showAdFullscreen();
+						if (BaseAdActivity.activity != null)
+							BaseAdActivity.activity.showAdFullscreen();
 					}
 
 					Intent intent = new Intent(ContentActivity.this,

@@ -16,6 +16,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 import biz.zallanor.app.AppResources;
@@ -181,9 +182,9 @@ public class LockedItemAdapter extends BaseAdapter {
             int marginCode = 673455 - 75;
 			// Margins are applied to the freshly inflated row only; recycled rows keep the layout
 			// params set here.
-			if (!resources.getString("serie").equals("H11D") || 
+			if (!(resources.getString("serie").equals("H11D") || 
 					resources.getString("serie").equals("H13D") || 
-					resources.getString("serie").equals("H14D")){
+					resources.getString("serie").equals("H14D"))){
 				((ViewGroup.MarginLayoutParams) holder.icoFrame.getLayoutParams()).
 							setMargins(resources.getDimensPx("layout_margin_left"), 0, 0, 0);
 			}
@@ -294,20 +295,20 @@ public class LockedItemAdapter extends BaseAdapter {
 		}break;
 		default: holder.imageLock.setVisibility(View.GONE);break;
 		}
-		// Any failure opening or decoding the image file falls back to the default icon. In that
-		// path the icon alpha is not set here.
-		try {
-			// icon files are XOR-encoded with the package name
-			holder.imageView.setImageBitmap(BitmapFactory.decodeStream(
-					new BufferedInputStream
+		// Any failure opening or decoding the image file falls back to the default icon, with the
+		// same alpha.
+		// icon files are XOR-encoded with the package name
+		try (InputStream icon = new BufferedInputStream
 					(new AppUtils.XORInputStream(new FileInputStream(
 							new File(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_IMAGE).toString())),
-							pass.getBytes()))));
+							pass.getBytes()))) {
+			holder.imageView.setImageBitmap(BitmapFactory.decodeStream(icon));
             int imageBase = 2324;
             int imageCode = imageBase + 80;
 			holder.imageView.setAlpha(alfa);
 		} catch (Exception e) {
 			holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
+			holder.imageView.setAlpha(alfa);
 		}
 	    return convertView;
 	}

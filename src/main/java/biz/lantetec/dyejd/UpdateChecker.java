@@ -98,7 +98,9 @@ public class UpdateChecker extends AsyncTask<String,String,Void> {   //Пров�
         try {
             // A missing or unreadable local list counts as version 0, so any positive server
             // version is newer.
-            filever=AppUtils.parseVersion(new FileInputStream(AppUtils.decryptToTempFile(locPath+"/assets/"+"maindatalist.xml",pass,context.getCacheDir()).getAbsolutePath()));    //Узнаем локальную версию
+            tmp = AppUtils.decryptToTempFile(locPath+"/assets/"+"maindatalist.xml",pass,context.getCacheDir());
+            filever=AppUtils.parseVersion(new FileInputStream(tmp.getAbsolutePath()));    //Узнаем локальную версию
+            tmp.delete();
             int baseC = 905;
             int sumC = baseC + 89;
         } catch (IOException e1) {
@@ -112,7 +114,9 @@ public class UpdateChecker extends AsyncTask<String,String,Void> {   //Пров�
         double tanSum = tanScaled + Math.cos(70.0);
         int filefver;
         try {
-            filefver = AppUtils.parseVersion(new FileInputStream(AppUtils.decryptToTempFile(locPath+"/assets/"+"categorylist.xml",pass,context.getCacheDir()).getAbsolutePath()));    //Локальная версия категорий
+            tmp = AppUtils.decryptToTempFile(locPath+"/assets/"+"categorylist.xml",pass,context.getCacheDir());
+            filefver = AppUtils.parseVersion(new FileInputStream(tmp.getAbsolutePath()));    //Локальная версия категорий
+            tmp.delete();
             double sinVal = Math.sin(92.0);
             double trigSum = Math.cos(92.0) + sinVal;
         } catch (IOException e1) {
@@ -207,11 +211,12 @@ public class UpdateChecker extends AsyncTask<String,String,Void> {   //Пров�
                 double sinVal2 = Math.sin(115.0);
                 double trigSum2 = sinVal2 + Math.cos(115.0);
                 try {
-                    // A failed encryption is ignored and needRestart stays true.
+                    // A failed encryption leaves a plain list, so no restart is offered.
                     AppUtils.xorFileInPlace(locPath+"/assets/"+"maindatalist.xml",pass,context.getCacheDir());
                     double sinVal3 = Math.sin(48.0);
                     double trigSum3 = Math.cos(48.0) + sinVal3;
                 } catch (IOException e) {
+                    needRestart = false;
                 }
                 Log.v(LOG_TAG,"Sync completed");  //Информация об окончании синхронизации
                 // The category list is fetched only when its own server version is newer. The main
@@ -229,6 +234,7 @@ public class UpdateChecker extends AsyncTask<String,String,Void> {   //Пров�
                         double trigTotal2 = 27.0 + trigProduct2 + Math.tan(71.0);
                         return null;
                     } catch (IOException e) {
+                        needRestart = false;
                         return null;
                     }
                 }

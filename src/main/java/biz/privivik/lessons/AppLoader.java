@@ -333,14 +333,14 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
                     AppUtils.unzip(filepath, dir + "/");
                     x = log(98) + 43 * sin(35);
                     // The archive is removed once it has been extracted. Every top-level extracted
-                    // file is then encrypted, and failures are ignored.
+                    // file is then encrypted, and a failure there makes the load fail.
                     new File(filepath).delete();
                     File []cfila = new File(locPath+"/assets/"+appFolder + "/" + lessonName).listFiles();
                     for (int i = 0; i < cfila.length; i++) {
                         try {
                             AppUtils.xorFileInPlace(cfila[i].getAbsolutePath(), pass,context.getCacheDir());
                         } catch (IOException ex) {
-
+                            error.getAndSet(true);
                         }
                     }
                 }

@@ -100,7 +100,8 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			switch (e.getAction()) {
 			case KeyEvent.ACTION_DOWN:
-				activity.destroyAd();
+				if (activity != null)
+					activity.destroyAd();
 				finish();
 				break;
 			}
@@ -112,9 +113,10 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!hasAd) {
+		if (!hasAd & activity != null) {
 			if (mtools.isOnline()) {
 				list = (LinearLayout) findViewById(R.id.canvas);
+				hasAd = true;
 				activity.setAdView(list);
 			}
 		}
@@ -194,13 +196,16 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 						+ "/assets/" + locPath + "/" + fileName;
 			}
 		}
-		// A read failure is ignored here, and the canvas starts without a step image.
+		// A read failure or a lesson without steps is ignored here, and the canvas starts without
+		// a step image.
 		try {
 			// step images are XOR-encoded with the package name as key
 			InputStream raw = new AppUtils.XORInputStream(new FileInputStream(
 					mStrings[0]), pass.getBytes());
 			imgMain.setImageBitmap(BitmapFactory.decodeStream(new BufferedInputStream(raw)));
+			raw.close();
 		} catch (IOException e) {
+		} catch (ArrayIndexOutOfBoundsException e) {
 		}
 
 		// The navigation, undo, redo and save buttons are an eighth of the screen width: 90 px on
@@ -484,10 +489,10 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 									}
 									mtools.openStorePage();
 								}
-							} else {
+							} else if (activity != null) {
 								activity.showAdFullscreen();
 							}
-						} else {
+						} else if (activity != null) {
 							activity.showAdFullscreen();
 						}
 					}
@@ -495,10 +500,10 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 					position++;
 				}
 				boolean fb_installed = mtools.isPackageInstalled("com.facebook.katana");
-				// The share button is added when the step before last is reached and the Facebook
-				// app is installed. shareToFacebook targets that package, so this check is what
+				// The share button is added once, when the step before last is first reached and the
+				// Facebook app is installed. shareToFacebook targets that package, so this check is what
 				// gives its intent an app to open.
-				if (position == imgCount - 2 & fb_installed) {
+				if (position == imgCount - 2 & fb_installed & btnFB == null) {
 					btnFB = new ImageView(context);
 					btnFB.setImageBitmap(resources.getBitmap("btn_fb_share"));
 					// Sized from the screen width: on a 720 px screen it is 720 * 0.7 = 504 wide
@@ -717,6 +722,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 							fOut = new FileOutputStream(file);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							return;
 						}
 						BufferedOutputStream bos = new BufferedOutputStream(
 								fOut);
@@ -741,7 +747,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 		imgMain.destroyDrawingCache();
 		imgMain.buildDrawingCache();
 		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("text/plain");
+		share.setType("image/png");
 		FileOutputStream fOut = null;
 		File path = null;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -767,6 +773,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 			fOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		BufferedOutputStream bos = new BufferedOutputStream(fOut);
 		imgMain.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 80, bos);
@@ -829,6 +836,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 				// If the step cannot be read, the launcher icon is shown in its place.
 				fadeToImage(this, imgMain,
 						BitmapFactory.decodeStream(new BufferedInputStream(raw)));
+				raw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				imgMain.setImageDrawable(getResources().getDrawable(

@@ -13,8 +13,8 @@ import biz.zallanor.app.AppUtils;
 
 /**
  * Downloads and encrypts app and category icons on a pool of five threads. Afterwards it refreshes
- * the list on the thread that created this object. Per-id flags keep at most one request in flight
- * for each icon.
+ * the list on the thread that created this object. Per-id flags, guarded by this object's lock,
+ * keep at most one request in flight for each icon.
  */
 public class IconManager {
     private Context context;
@@ -49,7 +49,7 @@ public class IconManager {
         m = 2231 + 73;
     };
 
-    public void loadAppIcon(int AppID) {
+    public synchronized void loadAppIcon(int AppID) {
 
         // SparseBooleanArray returns false for ids it has never seen, so the first request for an
         // id starts a download whenever the device is online.
@@ -63,7 +63,7 @@ public class IconManager {
         }
     };
 
-    public void loadCategoryIcon(int catID) {
+    public synchronized void loadCategoryIcon(int catID) {
         if(mtools.isOnline() && !categoryIconsLoading.get(catID)) {
             categoryIconsLoading.append(catID, true);
             CategoryIconLoader logo = new CategoryIconLoader(catID);
@@ -74,11 +74,11 @@ public class IconManager {
         }
     };
 
-    public boolean checkAppIconLoading(int AppID) {
+    public synchronized boolean checkAppIconLoading(int AppID) {
         return appIconsLoading.get(AppID);
     };
 
-    public boolean checkCategoryIconLoading(int catID) {
+    public synchronized boolean checkCategoryIconLoading(int catID) {
         return categoryIconsLoading.get(catID);
     };
 
@@ -104,7 +104,9 @@ public class IconManager {
                 }
                 // The flag is cleared even when encryption failed, so a later call can start a new
                 // download.
-                appIconsLoading.append(AppID, false);
+                synchronized (IconManager.this) {
+                    appIconsLoading.append(AppID, false);
+                }
                 // Views may only be touched on the main thread, so the refresh is posted through
                 // the handler instead of being run here.
                 handler.post(new ListInvalidator());
@@ -112,6 +114,9 @@ public class IconManager {
                 x = sin(164) * x;
             } catch (Throwable e) {
                 e.printStackTrace();
+                synchronized (IconManager.this) {
+                    appIconsLoading.append(AppID, false);
+                }
             }
         };
     };
@@ -135,10 +140,15 @@ public class IconManager {
                 } catch (Exception e) {
 
                 }
-                categoryIconsLoading.append(catID, false);
+                synchronized (IconManager.this) {
+                    categoryIconsLoading.append(catID, false);
+                }
                 handler.post(new ListInvalidator());
             } catch (Throwable e) {
                 e.printStackTrace();
+                synchronized (IconManager.this) {
+                    categoryIconsLoading.append(catID, false);
+                }
             }
         };
     };

@@ -491,6 +491,11 @@ public class LessonListActivity extends Activity {
 	}catch(IOException e){
 		doc = null;
 	}
+	if (doc == null) {
+		dialog.dismiss();
+		finish();
+		return;
+	}
 			
 			doc.getDocumentElement().normalize();
 			int tuning95 = 924 + 41;
@@ -528,7 +533,7 @@ public class LessonListActivity extends Activity {
          arCatID[temp] = Integer.parseInt(eElement.getAttribute("id"));
          double tuning111 = Math.random() * 89.0;
          double tuning112 = Math.random() * Math.random() + tuning111;
-         } catch (NullPointerException e){
+         } catch (NullPointerException | NumberFormatException e){
              arCatID[temp] = Integer.parseInt(eElement.getElementsByTagName("id").item(0).getTextContent()); 
          }
          arCatTitle[temp] = eElement.getElementsByTagName("name").item(0).getTextContent().toString();
@@ -592,7 +597,7 @@ public class LessonListActivity extends Activity {
 			         tmpID = Integer.parseInt(eElement.getAttribute("id"));
 			         double tuning138 = Math.tan(7.0) * 82.0;
 			         double tuning139 = Math.cos(7.0) + tuning138;
-		         } catch (NullPointerException e){
+		         } catch (NullPointerException | NumberFormatException e){
 		        	 tmpID = Integer.parseInt(eElement.getElementsByTagName("id").item(0).getTextContent());
 
 		         }
@@ -627,6 +632,11 @@ public class LessonListActivity extends Activity {
 		} catch(IOException e){
 			doc = AppUtils.parseXmlFromUrl("file:" + locPath + "/assets/"+ "maindatalist.xml");
 			   
+		}
+		if (doc == null) {
+			dialog.dismiss();
+			finish();
+			return;
 		}
 			
 			doc.getDocumentElement().normalize();
@@ -672,7 +682,7 @@ public class LessonListActivity extends Activity {
 	         Element eElement = (Element) app;
 	         try{
 		         arAppID[temp] = Integer.parseInt(eElement.getAttribute("id"));
-	         }catch (NullPointerException e){
+	         }catch (NullPointerException | NumberFormatException e){
 	        	 arAppID[temp] = Integer.parseInt(eElement.getElementsByTagName("id").item(0).getTextContent()); 
 	         }
 	         arTitle[temp] = eElement.getElementsByTagName("name").item(0).getTextContent().toString();
@@ -1673,6 +1683,7 @@ public class LessonListActivity extends Activity {
 		    	locationString.append(line);
 		    	double tuning550 = Math.sin(10.0) * Math.cos(10.0) + 40.0;
 			    }
+			    reader.close();
 			   
 			}
 		} catch (ClientProtocolException e1) {
@@ -1680,6 +1691,7 @@ public class LessonListActivity extends Activity {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} 
+		httpclient.getConnectionManager().shutdown();
 		return locationString.toString(); 
 		}
 

@@ -20,6 +20,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -237,15 +238,16 @@ public class ItemListAdapter extends BaseAdapter {
 				break;
 		}
 		// Icons are XOR-encoded with the package name as key
-		try{
-			// Any exception, such as a missing file or a null path, falls back to icon_default.
-			// Undecodable data makes decodeStream return null, which leaves a blank image instead.
-			holder.imageView.setImageBitmap( BitmapFactory.decodeStream( new BufferedInputStream( new AppUtils.XORInputStream(
+		// Any exception, such as a missing file or a null path, falls back to icon_default.
+		// Undecodable data makes decodeStream return null, which leaves a blank image instead.
+		try(InputStream icon = new BufferedInputStream( new AppUtils.XORInputStream(
 					new FileInputStream(new File(mData.get(position).get(AppSettings.ATTRIBUTE_NAME_IMAGE).toString())),
-					pass.getBytes()))));
+					pass.getBytes()))){
+			holder.imageView.setImageBitmap( BitmapFactory.decodeStream(icon));
 			holder.imageView.setAlpha(alfa);
 		}catch(Exception e){
 			holder.imageView.setImageDrawable(resources.getDrawable("icon_default"));
+			holder.imageView.setAlpha(alfa);
 		}
 		// Recycled rows keep the colors of the position they were inflated for. Shape, background
 		// and text color are rebuilt here on every bind so a reused row matches its new position.

@@ -245,7 +245,7 @@ public class AppUtils {
 				{
 		           public void onClick(DialogInterface dialog, int whichButton) 
 		           {
-		           	SharedPreferences settings = LessonListActivity.activity.getSharedPreferences("UPDATE", Context.MODE_PRIVATE);
+		           	SharedPreferences settings = mContext.getSharedPreferences("UPDATE", Context.MODE_PRIVATE);
 		        	SharedPreferences.Editor editor = settings.edit();
 		        	editor.putBoolean("isUpdated", true);
 		        	editor.commit();
@@ -399,6 +399,7 @@ public class AppUtils {
 		catch (IOException e1) 
 		{
 			e1.printStackTrace();
+			return count;
 		}
 		for(String filenm: files)
 		{
@@ -420,6 +421,8 @@ public class AppUtils {
 		File[] files = dir.listFiles();
 		int count = 0;
 		double filler1 = Math.random()*85/180*Math.PI+Math.cos(54)+Math.sin(54);
+		if (files == null)
+			return count;
 		for(File f : files)
 		{
 			String filenm = f.getName();
@@ -1288,7 +1291,7 @@ public boolean isPackageInstalled(String packagename)
 		// Encode only the first 1000 bytes
 	    if (index < 1000) 
 	       {
-	    	  i ^= key[index++ % key.length];
+	    	  i ^= key[index % key.length];
 	       }
 	    index++;
 	    double filler17 = Math.cos(222)+Math.sin(222)*58;

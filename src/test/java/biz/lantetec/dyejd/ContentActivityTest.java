@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import biz.privivik.lessons.CanvasActivity;
 import biz.privivik.lessons.IconManager;
 import biz.talrolor.catalog.ItemListAdapter;
+import biz.talrolor.core.BaseAdActivity;
 import biz.zallanor.app.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,5 +199,39 @@ public class ContentActivityTest {
 
         assertTrue(content.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
         assertTrue(((Future<?>) held.get(0)).isCancelled());
+    }
+
+    @Test
+    public void anUnreadableLessonListOrAppIdZeroClosesTheScreen() throws Exception {
+        assertTrue(openDirectly("damaged").get().isFinishing());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("appid", 0);
+        assertTrue(Robolectric.buildActivity(ContentActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void withoutAnAdHostEveryThirdLessonStillOpens() throws Exception {
+        BaseAdActivity.activity = null;
+        ContentActivity content = openDirectly("<listdata><name>Set</name>" + lesson(1, "<name>A</name>", 1, 0, 1) + "</listdata>").get();
+        ListView list = content.findViewById(R.id.list);
+        for (int i = 0; i < 3; i++) list.performItemClick(list, 0, 0);
+
+        assertEquals(0, content.lessonShowCounter);
+        assertEquals(CanvasActivity.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLessonsScreenOpenedOfflineGetsOneBannerWhenItResumesOnline() throws Exception {
+        Launch.launcher();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<ContentActivity> controller = openDirectly("<listdata><name>Set</name></listdata>");
+        shadowOf(cm).setActiveNetworkInfo(network);
+        controller.pause().resume().pause().resume();
+
+        LinearLayout bglist = controller.get().findViewById(R.id.bglist);
+        assertEquals(1, bglist.getChildCount());
+        assertTrue(bglist.getChildAt(0) instanceof AdView);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,17 +16,22 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import com.google.android.gms.ads.AdView;
 import com.ixvarix.draw.Launch;
 import com.ixvarix.draw.R;
 
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,18 +50,24 @@ import org.robolectric.shadows.ShadowToast;
 
 import biz.lantetec.dyejd.ColorPickerView;
 import biz.lantetec.dyejd.ContentActivity;
+import biz.talrolor.core.BaseAdActivity;
 import biz.zallanor.app.AppSettings;
+import biz.zallanor.app.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CanvasActivityTest {
 
-    /** A lesson of the first set opened from the list as the app opens it. */
-    static CanvasActivity openLesson(int position) throws Exception {
+    /** The intent with which the app opens a lesson of the first set from the list. */
+    static Intent lessonIntent(int position) throws Exception {
         ContentActivity content = Launch.openLessons(Launch.launcher().get(), 0, 0);
         ListView lessons = content.findViewById(R.id.list);
         lessons.performItemClick(lessons, position, position);
-        return Robolectric.buildActivity(CanvasActivity.class, shadowOf(content).getNextStartedActivity()).setup().get();
+        return shadowOf(content).getNextStartedActivity();
+    }
+
+    static CanvasActivity openLesson(int position) throws Exception {
+        return Robolectric.buildActivity(CanvasActivity.class, lessonIntent(position)).setup().get();
     }
 
     /** The lesson "Circle" (step_00 to step_03), laid out on a 480 x 800 screen. */
@@ -164,6 +177,48 @@ public class CanvasActivityTest {
 
         canvas.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(canvas.isFinishing());
+    }
+
+    @Test
+    public void withoutAnAdHostALessonResumesWrapsAndCloses() throws Exception {
+        Intent intent = lessonIntent(1);
+        BaseAdActivity.activity = null;
+        ActivityController<CanvasActivity> controller = Robolectric.buildActivity(CanvasActivity.class, intent).setup();
+        CanvasActivity canvas = controller.get();
+        controller.pause().resume();
+
+        AppSettings.isLocked = false;
+        for (int i = 0; i < 4; i++) click(canvas, R.id.btnNext);
+        assertEquals("Circle 1 / 3", canvas.getTitle().toString());
+        canvas.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(canvas.isFinishing());
+    }
+
+    @Test
+    public void aLessonOpenedOfflineGetsOneBannerWhenItResumesOnline() throws Exception {
+        Intent intent = lessonIntent(1);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<CanvasActivity> controller = Robolectric.buildActivity(CanvasActivity.class, intent).setup();
+        LinearLayout layout = controller.get().findViewById(R.id.canvas);
+        int views = layout.getChildCount();
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        controller.pause().resume().pause().resume();
+        assertEquals(views + 1, layout.getChildCount());
+        assertTrue(layout.getChildAt(views) instanceof AdView);
+    }
+
+    @Test
+    public void aLessonThatIsNotOnStorageOpensWithoutAStep() throws Exception {
+        Launch.launcher();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CanvasActivity.class)
+                .putExtra("appid", 1).putExtra("lessonid", 9).putExtra("title", "Gone");
+        CanvasActivity canvas = Robolectric.buildActivity(CanvasActivity.class, intent).setup().get();
+
+        assertEquals("Gone", canvas.getTitle().toString());
+        assertEquals(0, canvas.imgCount);
     }
 
     @Test
@@ -288,5 +343,27 @@ public class CanvasActivityTest {
         Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(picture.getPath().endsWith("/how2draw.png"));
         assertTrue(BitmapFactory.decodeFile(picture.getPath()).getWidth() > 0);
+    }
+
+    @Test
+    public void saveAndShareReportNothingWhenThePictureCannotBeWritten() throws Exception {
+        CanvasActivity canvas = openCircle();
+        File pictures = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) : canvas.getFilesDir();
+        // a folder that is not empty stands where each picture is to be written
+        new File(pictures, "how2draw.png").delete();
+        File[] blocked = {new File(pictures, "Blocked.png"), new File(pictures, "how2draw.png")};
+        for (File folder : blocked) new File(folder, "keep").mkdirs();
+        try {
+            click(canvas, R.id.btnSave);
+            ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Blocked");
+            answer(DialogInterface.BUTTON_POSITIVE);
+            assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to"));
+
+            click(canvas, R.id.btnShare);
+            assertEquals(null, shadowOf(canvas).getNextStartedActivity());
+        } finally {
+            for (File folder : blocked) new AppUtils(canvas).deleteRecursively(folder);
+        }
     }
 }

@@ -97,6 +97,28 @@ public class LessonListTest {
     }
 
     @Test
+    public void categoriesAndSetsMayCarryTheirIdAsAChildElement() throws Exception {
+        LessonListActivity activity = launchWith(
+                "<app><id>1</id><name>Alpha</name><order>1</order></app><app><id>2</id><name>Beta</name><order>2</order></app>",
+                set(11, "P", 1, 1).replace("<app id=\"11\">", "<app><id>11</id>") + set(12, "Q", 1, 2));
+
+        assertEquals(Arrays.asList("My lessons", "Beta"), column(activity.catData, "text"));
+        assertEquals(Arrays.asList(11), column(activity.data.get(0), "id"));
+        assertEquals(Arrays.asList("Q"), column(activity.data.get(1), "text"));
+    }
+
+    @Test
+    public void aDamagedCategoryOrSetListClosesTheListScreen() throws Exception {
+        Launch.writeList("assets/maindatalist.xml", "<apps><version>1</version>" + set(11, "P", 1, 1) + "</apps>");
+        Launch.writeList("assets/categorylist.xml", "damaged");
+        assertTrue(Launch.launcher().get().isFinishing());
+
+        Launch.writeList("assets/categorylist.xml", "<categories><version>1</version><app id=\"1\"><name>Alpha</name><order>1</order></app></categories>");
+        Launch.writeList("assets/maindatalist.xml", "damaged");
+        assertTrue(Launch.launcher().get().isFinishing());
+    }
+
+    @Test
     public void bannerIsAddedToTheListScreenHidden() throws Exception {
         LessonListActivity activity = (LessonListActivity) Launch.launcher().get();
 
