@@ -161,7 +161,8 @@ public class CatalogListAdapter extends BaseExpandableListAdapter  {
             
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return data.get(categoryIndexOf(groupPosition)).get(lessonIndexOf(childPosition, categoryIndexOf(groupPosition)));
+        int gPosition = categoryIndexOf(groupPosition);
+        return data.get(gPosition).get(lessonIndexOf(childPosition, gPosition));
     }
     
     @Override

@@ -238,7 +238,8 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return data.get(toCategoryIndex(groupPosition)).get(toChildIndex(childPosition, toCategoryIndex(groupPosition)));
+        int gPosition = toCategoryIndex(groupPosition);
+        return data.get(gPosition).get(toChildIndex(childPosition, gPosition));
     }
 
     @Override

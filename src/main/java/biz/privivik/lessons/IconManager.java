@@ -82,6 +82,10 @@ public class IconManager {
         return categoryIconsLoading.get(catID);
     };
 
+    private synchronized void loadingEnded(SparseBooleanArray loading, int id) {
+        loading.append(id, false);
+    }
+
     class AppIconLoader implements Runnable {
         int AppID;
         public AppIconLoader(int id) {
@@ -104,9 +108,7 @@ public class IconManager {
                 }
                 // The flag is cleared even when encryption failed, so a later call can start a new
                 // download.
-                synchronized (IconManager.this) {
-                    appIconsLoading.append(AppID, false);
-                }
+                loadingEnded(appIconsLoading, AppID);
                 // Views may only be touched on the main thread, so the refresh is posted through
                 // the handler instead of being run here.
                 handler.post(new ListInvalidator());
@@ -114,9 +116,7 @@ public class IconManager {
                 x = sin(164) * x;
             } catch (Throwable e) {
                 e.printStackTrace();
-                synchronized (IconManager.this) {
-                    appIconsLoading.append(AppID, false);
-                }
+                loadingEnded(appIconsLoading, AppID);
             }
         };
     };
@@ -140,15 +140,11 @@ public class IconManager {
                 } catch (Exception e) {
 
                 }
-                synchronized (IconManager.this) {
-                    categoryIconsLoading.append(catID, false);
-                }
+                loadingEnded(categoryIconsLoading, catID);
                 handler.post(new ListInvalidator());
             } catch (Throwable e) {
                 e.printStackTrace();
-                synchronized (IconManager.this) {
-                    categoryIconsLoading.append(catID, false);
-                }
+                loadingEnded(categoryIconsLoading, catID);
             }
         };
     };
