@@ -1,7 +1,5 @@
 package biz.privivik.lessons;
 
-import static java.lang.Math.*;
-
 import android.content.Context;
 import android.os.Handler;
 import android.util.SparseBooleanArray;
@@ -32,21 +30,13 @@ public class IconManager {
     private String categorySerie;
     private String pass;
     public IconManager(Context context, ExpandableListView list, AppUtils mtools, String serie, String categorySerie, String pass) {
-        int m;
-        double n;
         this.context = context;
         this.list = list;
-        m = 815 + 89;
         this.mtools = mtools;
-        n = tan(7) * 65 + cos(7);
         this.serie = serie;
-        n = (cos(78) + 30) * sin(78);
         this.categorySerie = categorySerie;
-        n = (cos(115) + 20) * sin(115);
         this.pass = pass;
-        n = tan(200) * 77 + cos(200);
         executorService = Executors.newFixedThreadPool(5);
-        m = 2231 + 73;
     };
 
     public synchronized void loadAppIcon(int AppID) {
@@ -56,10 +46,7 @@ public class IconManager {
         if(mtools.isOnline() && !appIconsLoading.get(AppID)) {
             appIconsLoading.append(AppID, true);
             AppIconLoader logo = new AppIconLoader(AppID);
-            double q = sin(18) + cos(18);
             executorService.submit(logo);
-            q = sin(265) * cos(265) + 10;
-            q = 27 + q + tan(265);
         }
     };
 
@@ -67,10 +54,7 @@ public class IconManager {
         if(mtools.isOnline() && !categoryIconsLoading.get(catID)) {
             categoryIconsLoading.append(catID, true);
             CategoryIconLoader logo = new CategoryIconLoader(catID);
-            double q = tan(306) * 80 + cos(306);
             executorService.submit(logo);
-            q = cos(28) + 90;
-            q = sin(28) * q;
         }
     };
 
@@ -97,12 +81,9 @@ public class IconManager {
                 String folder = String.format("app%02d", AppID);
                 // serie is lowercased only in the file name, not in the folder.
                 String fname = "icon_" + serie.toLowerCase() + ".png";
-                double x = tan(314) * 66 + cos(314);
                 mtools.downloadFile("/draw/" + folder.toLowerCase() + "/" + fname, context.getExternalCacheDir().getAbsolutePath()+"/assets/"+folder, fname);
-                x = sin(324) + cos(324);
                 try {
                     AppUtils.xorFileInPlace(context.getExternalCacheDir().getAbsolutePath()+"/assets/"+folder+"/"+ fname, pass,context.getCacheDir());
-                    x = random() * random() + random() * 82;
                 } catch (Exception e) {
 
                 }
@@ -112,8 +93,6 @@ public class IconManager {
                 // Views may only be touched on the main thread, so the refresh is posted through
                 // the handler instead of being run here.
                 handler.post(new ListInvalidator());
-                x = cos(164) + 85;
-                x = sin(164) * x;
             } catch (Throwable e) {
                 e.printStackTrace();
                 loadingEnded(appIconsLoading, AppID);
@@ -134,7 +113,6 @@ public class IconManager {
                 // A catID of 4 gives "cat_04.png".
                 String fname = String.format("cat_%02d.png", catID);
                 mtools.downloadFile("/draw/category/" + categorySerie +"/"+fname,context.getExternalCacheDir().getAbsolutePath()+"/assets/category/"+categorySerie+"/", fname);
-                int a = 115528 - 37;
                 try {
                     AppUtils.xorFileInPlace(context.getExternalCacheDir().getAbsolutePath()+"/assets/category/"+categorySerie+"/"+ fname, pass,context.getCacheDir());
                 } catch (Exception e) {

@@ -306,16 +306,6 @@ public class ItemListAdapter extends BaseAdapter {
 	 */
 	static class ViewHolder {
 
-		double spareValue1 = Math.cos(23) + 82.0;
-		double spareValue2 = Math.cos(314) + 48.0;
-		double spareValue3 = Math.cos(258) + 36.0;
-		double spareValue4 = Math.cos(231) + 66.0;
-		double spareValue5 = Math.sin(36);
-		double spareValue6 = Math.tan(103) * 90.0;
-		int spareValue7 = 1418;
-		double spareValue8 = (Math.sin(209) * Math.cos(209)) + 68.0;
-		int spareValue9 = 3949;
-
 		FrameLayout icoFrame;
 		LinearLayout textLayout;
 		LinearLayout rateLayout;

@@ -96,14 +96,9 @@ public class AppSettings {
     	 // Keys must match those written in SaveSettings. With no stored value, the counter starts
     	 // at 0.
     	 LaunchCounter = settings.getLong("LaunchCounter", 0);
-    double tangent= Math.tan(123);
- double weighted= tangent* 6+   Math.cos(123);
  // Items start locked until a value has been saved.
  isLocked = settings.getBoolean("ItemsLock", true);
 
-double sine= Math.sin(23);
- tangent= sine+   Math.cos(23);
-    	 
     	 
      }
      
@@ -114,15 +109,11 @@ double sine= Math.sin(23);
           SharedPreferences.Editor editor = settings.edit();
 
 
-double trigSum= Math.tan(112)*30+   Math.cos(112);
  editor.putLong("LaunchCounter", LaunchCounter);
-int offset= 785568-86;
  editor.putBoolean("ItemsLock", isLocked);
 
-double noise= Math.random()*13+Math.random()*Math.random();
  // commit writes synchronously on the calling thread.
  editor.commit();
- trigSum=Math.sin(164)*Math.cos(164)+ 42+4+ Math.tan(164);
      } 
 
 }
