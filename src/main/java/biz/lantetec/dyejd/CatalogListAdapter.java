@@ -47,11 +47,8 @@ public class CatalogListAdapter extends BaseExpandableListAdapter  {
     private int highlightedCategoryId = -1;
     private int highlightedChildId = -1;
     Drawable dimDrawable;
-    double scaledSpacingA = scaledOffsetA(28);
     Typeface typeface = null;
     String pass;
-    double scaledSpacingB = scaledOffsetB(97);
-    int scaledSpacingC = scaledOffsetC(98);
 
      /**
       * The typeface is only set for the three listed series. For any other series, or if
@@ -88,18 +85,6 @@ public class CatalogListAdapter extends BaseExpandableListAdapter  {
         }
     }
        
-    double scaledOffsetA(int value){
-    	return value*Math.cos(267)+value*Math.sin(267);
-    }
-    
-    double scaledOffsetB(int value){
-    	return value*Math.cos(344)+value*Math.sin(344);
-    }
-    
-    int scaledOffsetC(int value){
-    	return 28*value-70*value+48;
-    }
-    
     /**
      * -1 means no highlight. The value is compared with the visible group position, not the raw
      * catData index.

@@ -51,87 +51,15 @@ public class ContentActivity extends Activity {
 	File tmp;
 	private AppUtils tools;
 
-    double trigValueA = trigBlendA(81);
-
-    double trigBlendA(int input) {
-
-        return (input * Math.cos(234))+(input * Math.sin(234));
-
-    }
-
-    int linearValueA = linearMixA(62);
-
-    int linearMixA(int input) {
-
-        return (input * 10 - input * 52) +19 ;
-
-    }
-
-    int scaledValueA = scaleSumA(48);
-
-    int scaleSumA(int input) {
-
-        return (input * 48 + input * 32) -4 ;
-
-    }
-
-    int offsetValueA = scaleOffsetA(92);
-
-    int scaleOffsetA(int input) {
-
-        return (input * 92 -input * 0) +12 ;
-
-    }
-
 	/**
 	 * Maps lesson id to lock value. It is loaded from preferences before the XML is read, merged
 	 * with the list in onCreate, and saved in onStop.
 	 */
 	Map<Integer,Integer> mapLocks = new HashMap<Integer,Integer>();
 
-    double trigValueB = trigBlendB(36);
-
-    double trigBlendB(int input) {
-
-        return (input * Math.cos(214))+(input * Math.sin(214));
-
-    }
-
     int lessonShowCounter = 0;
 
-    int linearValueB = linearMixB(14);
-
-    int linearMixB(int input) {
-
-        return (input * 5 - input * 9) +5 ;
-
-    }
-
 	boolean hasAd = true; 
-
-    int scaledValueB = scaleSumB(60);
-
-    int scaleSumB(int input) {
-
-        return (input * 60 + input * 6) -47 ;
-
-    }
-
-    int scaledValueC = scaleSumC(50);
-
-    int scaleSumC(int input) {
-
-        return (input * 50 + input * 16) -38 ;
-
-    }
-
-    int offsetValueB = scaleOffsetB(4);
-
-    int scaleOffsetB(int input) {
-
-        return (input * 4 +input * 17) -19 ;
-
-    }
 
 	@Override
 	protected void onStop() {

@@ -87,24 +87,6 @@ public class ItemListAdapter extends BaseAdapter {
 		this.whiteBack=whiteBack;
 	}
 
-	int hashOne(int a){
-		return 9	+ a*-19	+ a*6	;}
-
-	int hashTwo(int a){
-		return -71	+ a*2	+ a*89	;}
-
-	int hashThree(int a){
-		return -60	+ a*26	+ a*15	;}
-
-	int hashFour(int a){
-		return 75	+ a*-78	+ a*58	;}
-
-	int slotOne = hashOne(25);
-	int slotTwo = hashTwo(89);
-
-	int slotThree = hashThree(15);
-	int slotFour = hashFour(136);
-
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
