@@ -79,15 +79,6 @@ public class AppUtils {
 	{
 		mContext = cntx;
 		resources = new AppResources(mContext);
-		double filler1 = Math.tan(Math.cos(211)+71)*Math.sin(211);
-		double filler2 = 98*filler1+Math.cos(filler1);
-	}
-	int seedValue = mixValue(101);
-
-	int mixValue(int val)
-	{
-		int retVal = 79*val - 22*val + 11;
-		return retVal;
 	}
 	
 
@@ -111,8 +102,6 @@ public class AppUtils {
 
         PackageManager pkgMgr = mContext.getPackageManager();
         String installerPackageName = pkgMgr.getInstallerPackageName(mContext.getPackageName());
-        double filler1 = Math.tan(Math.cos(316)+9)*Math.sin(316);
-        double filler2 = 90*filler1+Math.cos(filler1);
         if (installerPackageName == null) installerPackageName = "";
         if (installerPackageName.length() != 0) {
             if (installerPackageName.startsWith("com.android") || installerPackageName.startsWith("com.google")) {
@@ -185,9 +174,7 @@ public class AppUtils {
     	        throw new RuntimeException();
     	      }
     	    };
-    	    double filler1 = Math.sin(317)*65+Math.cos(317);
     	AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
-    	 double filler2 = 90*Math.tan(90)+Math.cos(90);
     	alert.setTitle(dlgTitle);
     	
     	alert.setMessage(dlgText);
@@ -200,7 +187,6 @@ public class AppUtils {
 		            handler.sendMessage(handler.obtainMessage());
 			}
 		});
-    	double filler3 = Math.cos(Math.sin(193)+Math.cos(193))*Math.tan(193);
     	alert.setNegativeButton(resources.getString("dlg_btn_no"), new DialogInterface.OnClickListener() 
     	{
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -208,7 +194,6 @@ public class AppUtils {
 				 handler.sendMessage(handler.obtainMessage());
 			}
 		});
-    	double filler4 = 47*Math.log(60)+Math.cos(60);
     	alert.show();
     	
     	try
@@ -233,12 +218,9 @@ public class AppUtils {
 	        throw new RuntimeException();
 	      }
 	    };
-	    double filler1 = Math.tan(136)+4;
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		alert.setTitle(resources.getString("load_complete"));
-		double filler2 = Math.cos(Math.sin(275)+Math.sin(275));
 		alert.setMessage(resources.getString("load_restart"));
-		double filler3 = Math.tan(321)*66-Math.sin(321);
 		alert.setCancelable(false);
 		alert.setPositiveButton(resources.getString("promo_install"),
 				new DialogInterface.OnClickListener() 
@@ -249,7 +231,6 @@ public class AppUtils {
 		        	SharedPreferences.Editor editor = settings.edit();
 		        	editor.putBoolean("isUpdated", true);
 		        	editor.commit();
-		        	double filler4 = Math.log(33)*53-Math.sin(33);
 		        	Log.e(LOG_TAG, "Restarting application...");
 		            //Restarting application
 		            if (LessonListActivity.activity != null)
@@ -264,20 +245,14 @@ public class AppUtils {
 		            mContext = mContext.getApplicationContext();
 		            PackageManager pm = mContext.getPackageManager();
 		            Intent mStartActivity = pm.getLaunchIntentForPackage(mContext.getPackageName());
-		            double filler5 = Math.tan(57)*67-Math.sin(57);
 		            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		            double filler6 = Math.cos(306)+84*Math.sin(306);
 		            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		            double filler7 = Math.cos(249)+94*Math.sin(249);
 		            mContext.startActivity(mStartActivity);
-		            double filler8 = Math.sin(Math.log(61))*89+Math.cos(118)+Math.random();
 		            
 		            handler.sendMessage(handler.obtainMessage());
 		           }
 		        });
-		double filler9 = Math.tan(114)*-15+Math.log(Math.tan(114));
 		alert.show();
-		double filler10 = Math.cos(Math.sin(219)+Math.cos(219))*Math.tan(219);
 		try
         {
           Looper.loop();
@@ -287,18 +262,14 @@ public class AppUtils {
     
 	public static Document parseXml(InputStream is)
 	{  
-	    double filler1 = 99*Math.sin(Math.PI/180)-Math.cos(Math.PI/180)+Math.random();
-		double filler2 = Math.tan(Math.sin(339)+Math.cos(339))*Math.log(339);
 		Document dom = null;  
 	    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();  
 	      
 	    try 
 	    {  
 	      DocumentBuilder db = dbf.newDocumentBuilder();  
-	      double filler3 = Math.tan(Math.sin(212)+Math.cos(212))*Math.log(212);
 	      try
 	        {
-	    	double filler3_1 = 98*Math.sin(Math.PI/180)-Math.cos(Math.PI/180)+Math.random();
 	    	dom = db.parse(is);
 	    	}
 	          catch (SAXException e) 
@@ -330,36 +301,25 @@ public class AppUtils {
 	  {
 		  dom.getDocumentElement().normalize();
 	  }
-	  double filler3_2 = Math.sin(170)+Math.cos(170);
 	  return dom;  
 	}
 	  
 	public Document readXmlFromUrl(String url)
 	{
-	  double filler1 = Math.sin(Math.PI/180)-Math.cos(Math.PI/180);
-	  double filler2 = 97*filler1-Math.tan(filler1/180*Math.PI);
 	  Document dom = null;
 	  URLConnection urlConnection = null;
 	  
 	  try 
 	  {
-	    double filler3 = Math.random()*91+Math.random()*Math.random();
 		urlConnection = openServerConnection(url);
 	    InputStream in = null;
 	    
-	    double filler4 = Math.sin(218)+Math.cos(218);
 	    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();  
-	    double filler13 = Math.tan(217)*38+Math.cos(217);
 	    DocumentBuilder db = dbf.newDocumentBuilder();  
-	    double filler14 = Math.sin(331)+Math.cos(331);
 	    try 
 	    {  
-	        double filler22 = Math.sin(218)+Math.cos(218);
-	    	double filler18 = Math.random()*12+Math.random()*Math.random();
 	        in = urlConnection.getInputStream();
-	        double filler21 = Math.random()*12+Math.random()*Math.random();
 	        dom = db.parse(in);
-	        double filler11 = Math.cos(24)*35+Math.sin(24)*48-Math.tan(24);
 	    }catch (SAXException e) 
 	    {  
 	    	e.printStackTrace();  
@@ -390,11 +350,9 @@ public class AppUtils {
 	{
 		String[] files = null;
 		int count = 0;
-		double filler1 = -(Math.cos(Math.sin(12)+Math.cos(12))*Math.tan(12));
 		try
 		{
 			files = mContext.getAssets().list(folder);
-			double filler13 = Math.sin(52)*10+Math.log(66)+Math.random();
 		}
 		catch (IOException e1) 
 		{
@@ -403,14 +361,11 @@ public class AppUtils {
 		}
 		for(String filenm: files)
 		{
-			double filler2 = Math.sin(Math.PI/180)+Math.cos(Math.PI/180);
 			Log.v("FL", filenm);
-			double filler11 = Math.random()*Math.random()/180*Math.PI+Math.cos(136);
 			if (filenm.endsWith(ext) && filenm.startsWith(firstPart)) 
 			{
 				count++;
 			}
-			double filler6 = Math.cos(Math.PI/180)+Math.random()/180*Math.PI;
 		}
 		return count;
 	}
@@ -420,20 +375,16 @@ public class AppUtils {
 		File dir = new File(folder);
 		File[] files = dir.listFiles();
 		int count = 0;
-		double filler1 = Math.random()*85/180*Math.PI+Math.cos(54)+Math.sin(54);
 		if (files == null)
 			return count;
 		for(File f : files)
 		{
 			String filenm = f.getName();
 			Log.v("FL", filenm);
-			double filler14 = Math.random()*14/180*Math.PI+Math.cos(228)+Math.sin(228);
 			if (filenm.endsWith(ext) && filenm.startsWith(firstPart)) 
 			{
 				count++;
 			}
-			double filler2 = Math.random()*35/180*Math.PI+Math.tan(35*Math.PI/180);
-			double filler4 = Math.sin(35)-Math.log(35);
 		}
 		return count;
 	}
@@ -448,21 +399,14 @@ public class AppUtils {
 	    // If document is obtained, normalize it according to XML Specification
 	    if (dom != null)
 	    {  
-	      double filler1 = Math.random()*34/180*Math.PI+Math.tan(34*Math.PI/180);
-	      double filler9 = 66*Math.cos(Math.PI/180)-Math.sin(Math.PI/180);
-	      double filler6 = Math.tan(59)*75+Math.cos(59);
 	      dom.getDocumentElement().normalize();
-	      double filler8 = Math.sin(336)+Math.cos(336);
 	      Element docElement = dom.getDocumentElement();
-	      double filler10 = Math.sin(Math.PI/180)-Math.cos(Math.PI/180);
 	      int versnum = 0;
 	      NodeList nl = docElement.getElementsByTagName("version");
-	      double filler2 = Math.sin(Math.PI/2/180)+Math.cos(Math.PI/2/180);
 	      
 	      if (nl.getLength()!=0)
 	      {
 	          versnum = Integer.parseInt(nl.item(0).getFirstChild().getNodeValue());
-	        double filler7 = Math.sin(59)*58+Math.cos(59)-Math.tan(59);
 	        // If remote version is available, than return it as int
 	        int version_code = versnum;
 	        version = version_code;
@@ -476,21 +420,17 @@ public class AppUtils {
 	{
 	  
 	  int version = -1;
-	  double filler1 = Math.random()*7/180*Math.PI+Math.sin(Math.random()*7); 
 	  Document dom = parseXml(is);  
 	   
 	  // If document is obtained, normalize it according to XML Specification
 	  if (dom != null)
 	  {  
 	    dom.getDocumentElement().normalize();
-	    double filler4 = Math.random()*34/180*Math.PI+Math.sin(34*Math.PI/180);
 	    Element docElement = dom.getDocumentElement();
-	    double filler9 = Math.sin(315)+Math.cos(315);
 	    NodeList nl = docElement.getElementsByTagName("version");
 	    if (nl.getLength() != 0)
 	    {
 	      version = Integer.parseInt(nl.item(0).getFirstChild().getNodeValue());
-	      double filler8 = Math.sin(27)*28+Math.cos(27)-Math.tan(27);
 	    }  
 	    // If version information is available, than return it
 	  }  
@@ -506,10 +446,8 @@ public class AppUtils {
 	    Transformer transformer = transformerFactory.newTransformer();  
 	    // Result = file (Android device) on which we save XML
 	    Result result = new StreamResult(new File(filename));
-	    int filler1 = Math.random()>=0.5?55:12-5;
 	    // Source = parsed XML
 	    Source source = new DOMSource(doc);  
-	    double filler2 = Math.sin(162)+Math.cos(162);
 	    // Save XML
 	    transformer.transform(source, result);  
 	  } catch (Exception ex) 
@@ -520,9 +458,7 @@ public class AppUtils {
 	{
 	    File targetDir = new File(targetDirectory);
 	    
-	    double filler1 = -Math.sin(Math.log(Math.sin(47))+Math.random())-Math.log(Math.sin(47));
 	    boolean success = true; 
-	    double filler2 = -Math.sin(16)+Math.cos(16);
 	    // Directory for downloaded files does not exist
 	    if (!targetDir.exists())
 	    {
@@ -530,7 +466,6 @@ public class AppUtils {
 	    }
 	    
 	      File myFile = new File(targetDir, fileName);
-	      double filler3 = -Math.cos(Math.PI/180)-Math.sin(Math.PI/180);
 	      
 	      // remove previously downloaded file
 	       if (myFile.exists()) {
@@ -538,58 +473,46 @@ public class AppUtils {
 		   }
 	      
 	      HttpURLConnection ucon = (HttpURLConnection) openServerConnection(sourceUrl);
-	      double filler7 = Math.sin(261)+Math.cos(261);
 	      // no internet connection
 	      if (ucon == null)
 	      {
 	        success = false;
-	        double filler8 = Math.log(Math.sin(51)+Math.exp(51));
 	      }  
 	      else
 	      {  
 	          BufferedInputStream bis;
 	          try{
-		      double filler5 = Math.random()/180*Math.PI+Math.log(Math.random());
 	          InputStream is = ucon.getInputStream();
-	          double filler6 = Math.sin(Math.PI/180)-Math.tan(Math.PI/180);
 	          bis = new BufferedInputStream(is);
 	          }catch(IOException ex)
 		      {
 		    	  return 1;
 		      }
-	          double filler11 = Math.sin(61)*49+Math.log(49);
 	          
 	          /*
 	           * Read bytes to the Buffer until there is nothing more to read(-1).
 	           */
 	          ByteArrayBuffer baf = new ByteArrayBuffer(5000);
-	          double filler12 = Math.sin(233)+Math.cos(233);
 	          int current = 0;
-	          double filler9 = Math.cos(306)+Math.sin(306)*39+14;
 	          try
 	          {
 		      while ((current = bis.read()) != -1){
 	            baf.append((byte) current);
-	            double filler14 = Math.sin(305)*21+Math.cos(305)+53;
 	    	  }
 	    	  
 	          /* Write the downloaded bytes to the file. */
 	          FileOutputStream fos = new FileOutputStream(myFile);
-	          double filler4 = Math.sin(Math.PI/180)-Math.cos(Math.PI/180);
 	          fos.write(baf.toByteArray());
 	    	  //Close the output stream
 		      fos.flush();
-		      double filler10 = Math.sin(229)+Math.cos(229);
 		      fos.close();
 		    }catch (Exception e) 
 		    {
 		      e.printStackTrace();
 		      ucon.disconnect();
-		      double filler13 = Math.sin(Math.PI/180)-Math.cos(Math.PI/180);
 		      return 1;
 		    }     
 		    ucon.disconnect();
-		    double filler15 = Math.sin(29)+1.8*Math.cos(29);
 	      }//url connection      
 	  
 	    if (success == true){
@@ -601,10 +524,8 @@ public class AppUtils {
  
  public int downloadFileFromUrl(String url_in, String targetDirectory, String targetFile)
 {    
-		double filler5 = 93*Math.tan(Math.cos(39)+Math.cos(39))*Math.sin(39);
 		File targetDir = new File(targetDirectory);
 	    
-	    double filler9 = 68*Math.tan(Math.exp(Math.cos(45))-Math.cos(45));
 	    // Directory for downloaded files does not exist
 	    if (!targetDir.exists())
 	    {
@@ -613,13 +534,10 @@ public class AppUtils {
 	    URL url = null;
 		try {
 			url = new URL(url_in);
-			double filler1 = Math.tan(Math.sin(17)+Math.cos(17))*Math.log(17);
 		} catch (MalformedURLException e) {
-			double filler2 = Math.tan(Math.sin(2)+Math.cos(2))*Math.log(2);
 			e.printStackTrace();
 		}
 		File myFile = new File(targetDir, targetFile);
-		double filler3 = Math.sqrt(Math.random()+Math.sin(19)-Math.cos(19)-Math.tan(19));
 		HttpURLConnection ucon;
 		BufferedInputStream bis;
 		// remove previously downloaded file
@@ -651,7 +569,6 @@ public class AppUtils {
 		}catch(Exception ex){
 			ex.printStackTrace();
 			ucon.disconnect();
-			double filler4 = Math.tan(Math.sin(0)-Math.cos(0))*Math.log(0);
 			return 1;
 		}
 		ucon.disconnect();
@@ -666,20 +583,16 @@ public URLConnection openServerConnection(String part)
 
 			partUrl = AppSettings.ServerURL;
 			int serverNum = pickServerNumber();
-			double filler1 = Math.random()*11/180*Math.PI+Math.sin(Math.tan(Math.PI/180));
 			if(serverNum == 0){
 				partUrl = partUrl.replace("#", "");
 			}
 		    else
 		    {
 		    	partUrl = partUrl.replace("#", serverNum+"");
-		    	double filler2 = Math.sin(224)*15+Math.cos(224)+Math.tan(Math.sin(224));
 		    }
-		    double filler3 = Math.cos(313)-69+Math.random();
 		    final String fullServerUrl = partUrl;
 		    try {
 		    	urlConnection = new URL(fullServerUrl + part).openConnection();
-		    	double filler4 = Math.random()/180*Math.PI+Math.cos(Math.asin(21/180*Math.PI));
 		    } 
 		    catch (IOException e) 
 		    {
@@ -722,7 +635,6 @@ public URLConnection openServerConnection(String part)
 		    		
 		    		try {
 				    	urlConnection = new URL(fullServerUrl + part).openConnection();
-				    	double filler5 = Math.sin(Math.tan(Math.sin(63)))+Math.sin(Math.tan(Math.sin(63)))*51-Math.tan(Math.sin(63));
 				    } 
 				    catch (IOException e2) 
 				    {
@@ -744,7 +656,6 @@ public URLConnection openServerConnection(String part)
 	        }
 	    }
 		    fileOrDirectory.delete();
-	    double filler4 = Math.sin(Math.PI/180)-Math.cos(Math.PI/180);
 	}
 	
 public boolean isOnline() 
@@ -757,33 +668,24 @@ public boolean isOnline()
 	    {
 	      if (cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected())  
 	      {
-	    	  double filler1 = Math.sin(2)*2.2+Math.cos(2)+Math.tan(2);
 	    	  return true;
 	      }  
 	    }
-	    double filler8 = Math.sin(Math.PI/180)+Math.cos(Math.PI/180);
 	    Log.v("INET" ,"Internet Connection Not Present");
 	    return false;
 	}
 
 public static void unzip(String _zipFile, String _targetLocation) 
 {
-  double filler1 = Math.sin(78)*78+Math.log(78);
   try
   { 
-	double filler12 = Math.tan(Math.sin(155)+Math.cos(155))*Math.log(155);
 	FileInputStream fin = new FileInputStream(_zipFile);
-	double filler10 = Math.tan(Math.sin(298)+Math.cos(298))*Math.log(298);
     ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
-	double filler9 = Math.tan(Math.sin(98)+Math.cos(98))*Math.log(98);
     ZipEntry ze = null;
-    double filler11 = Math.log(118)*Math.sin(118)+Math.cos(118);
     while ((ze = zin.getNextEntry()) != null) 
     {
         String path = _targetLocation + ze.getName();
-        double filler3 = Math.sin(0)+Math.cos(0);
         File unzipFile = new File(path);
-        double filler6 = Math.tan(Math.cos(183)+Math.cos(183))*Math.cos(183);
         
         // skip entries that would end up outside the target location
         if (!unzipFile.getCanonicalPath().startsWith(new File(_targetLocation).getCanonicalPath()))
@@ -799,17 +701,13 @@ public static void unzip(String _zipFile, String _targetLocation)
           {
             byte[] buffer = new byte[4096];
             FileOutputStream fout = new FileOutputStream(unzipFile);
-            double filler13 = Math.sin(Math.PI/180)+Math.cos(Math.PI/180);
             BufferedOutputStream bufout = new BufferedOutputStream(fout, buffer.length);
-            double filler8 = Math.tan(Math.sin(167)+Math.cos(167))*Math.log(167);
             int read = 0;
-            double filler2 = Math.cos(324)-Math.sin(324)+22+24;
             while ((read = zin.read(buffer, 0, buffer.length)) != -1) 
             {
               bufout.write(buffer, 0, read);
             }
             bufout.flush();
-            double filler5 = Math.sin(39)+Math.cos(39);
             bufout.close();
           }
         }
@@ -826,9 +724,7 @@ public static void unzip(String _zipFile, String _targetLocation)
 	  ex.printStackTrace();
   }
   File fl = new File(_zipFile);
-  double filler10 = Math.log(5)*5+Math.log(Math.sin(Math.log(5)))-14-Math.sin(Math.log(5));
   fl.delete();
-  double filler11 = Math.sin(4)*Math.log(4)+Math.exp(Math.cos(3));
 }
 
 public boolean isLoaded(int ID)
@@ -836,24 +732,19 @@ public boolean isLoaded(int ID)
 	boolean appLoaded = true;
 	
 	String ResApp = String.format("app%02d", ID);
-	 double filler1 = Math.tan(313)*33+Math.cos(313);
 	File fl = new File(mContext.getExternalCacheDir() + "/assets/" + ResApp.toLowerCase() + "/listdata.xml");
 	if(!fl.exists())
 	{
 		appLoaded = false;
-		double filler4 = Math.cos(Math.sin(142)+Math.cos(142))*Math.tan(142);
 	}
 	else
 	{
-		double filler2 = Math.tan(Math.PI/180)-Math.cos(Math.PI/180)/180*Math.PI;
 		Document dom;
 		try{
 			File temp = decryptToTempFile(mContext.getExternalCacheDir() + "/assets/" + ResApp.toLowerCase() + "/listdata.xml", mContext.getPackageName(), mContext.getCacheDir());
 			InputStream is;
 			is = new FileInputStream(temp);
-			double filler5 = Math.tan(301)*-20+Math.cos(301)-Math.log(301);
 			dom = parseXml(is);
-			double filler6 = Math.exp(Math.sin(153)+Math.cos(153))*Math.tan(153);
 			temp.delete();
 		}catch(Exception ex)
 		{
@@ -864,11 +755,9 @@ public boolean isLoaded(int ID)
 		{
 			dom.getDocumentElement().normalize();
 			Element docElement = dom.getDocumentElement();
-			double filler6 = Math.tan(Math.cos(349)+Math.sin(349))*Math.sin(349);
 	        NodeList lessLst = docElement.getElementsByTagName("lesson");
 	        for(int indLessons = 0; indLessons < lessLst.getLength(); indLessons++)
 	        {
-	        	double filler7 = Math.tan(Math.sin(244)+Math.cos(244))*Math.log(244);
 	        	Node nod = lessLst.item(indLessons);
 	        	if (nod.getNodeType() == Node.ELEMENT_NODE) 
 	        	{
@@ -876,10 +765,7 @@ public boolean isLoaded(int ID)
 	        		int lesid = Integer.parseInt(eElement.getAttribute("id"));
 	        		String ResLes = String.format("lesson%02d", lesid).toLowerCase();
 	        		String folder =  mContext.getExternalCacheDir() + "/assets/" + ResApp.toLowerCase() + "/" + ResLes.toLowerCase() + "/icon" + ".png";
-	        		double filler10 = Math.tan(Math.sin(145)+Math.cos(145))*145;
 	        		File fl1 = new File(folder);
-	        		double filler6_1 = Math.tan(Math.PI/180)-Math.cos(Math.PI/180)*57;
-	        		double filler8 = Math.tan(Math.sin(84)+Math.cos(84))*Math.log(84);
 	        		if(!fl1.exists())
 	        		{
 	        			appLoaded = false;
@@ -891,7 +777,6 @@ public boolean isLoaded(int ID)
 		else
 		{
 		 	appLoaded = false;
-	 		double filler9 = Math.sin(Math.PI/180)-Math.cos(Math.PI/180)*180/Math.PI;
 		 }
 	}
 	
@@ -904,10 +789,8 @@ public boolean isPackageInstalled(String packagename)
 	  boolean installed = true;
 	  try {
 	     pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
-	     double filler1 = Math.cos(284)+Math.sin(284)*82-Math.tan(284);
 	  } catch (PackageManager.NameNotFoundException e) {
 	     installed = false;
-	     double filler2 = Math.sin(Math.PI/180)-Math.cos(Math.PI/180)*180/Math.PI;
 	  }
 	  return installed;
 }
@@ -916,27 +799,19 @@ public boolean isPackageInstalled(String packagename)
 	{
 		final StringBuilder result = new StringBuilder();
 		HttpClient httpclient = new DefaultHttpClient();
-		double filler1 = Math.tan(Math.sin(-1)+Math.cos(-1))*Math.log(-1);
 		HttpGet httpget = new HttpGet("http://checkip.dyndns.org/");
-		double filler13 = Math.tan(Math.sin(46)+Math.cos(46))*Math.log(46);
 		try {
 			HttpResponse response = httpclient.execute(httpget);
-			double filler8 = Math.tan(Math.sin(-1)+Math.cos(-1))*Math.log(-1);
 			StatusLine statusLine = response.getStatusLine();
 			if (statusLine.getStatusCode() == 200) 
 			{
-				double filler2 = Math.sin(Math.PI/180)-Math.cos(Math.PI/180);
 				HttpEntity entity = response.getEntity();
-				double filler7 = Math.pow(Math.sin(61)/Math.log(61+Math.random()),8.2-Math.cos(61)-Math.log(61));
 				InputStream content = entity.getContent();
-				double filler6 = Math.sin(Math.random()/180*Math.PI+Math.tan(21));
 				BufferedReader reader = new BufferedReader(new InputStreamReader(content));
-				double filler10 = Math.tan(Math.sin(12)+Math.cos(12))*Math.log(12);
 				String line;
 				while ((line = reader.readLine()) != null) 
 				{
 					result.append(line);
-					double filler3 = Math.tan(Math.sin(-1)+Math.cos(-1))*Math.log(-1);
 				}  // end while
 
 				// "Address:" is the beginning of our IP address number in the HTML
@@ -945,10 +820,8 @@ public boolean isPackageInstalled(String packagename)
 				// "</body>" is the end of our IP address number in the HTML returned
 				// text
 				String strText = result.toString();
-				double filler9 = Math.sin(Math.PI/180)-Math.cos(Math.PI/180)*180/Math.PI;
 				strText = strText.substring(strText.indexOf("Address: ") + 9,
 						strText.lastIndexOf("</body>"));
-				double filler11 = Math.tan(25)*45+Math.cos(25);
 				return strText; // return String object with external IP
 			} // end if
 
@@ -965,9 +838,7 @@ public boolean isPackageInstalled(String packagename)
 	{   String countryCode = "";
 		try {
 	TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-	double filler3 = Math.sin(Math.PI/2/180)+Math.cos(Math.PI/2/180);
 	final String sim_iso_lower = tm.getSimCountryIso();
-	double filler2 = Math.sin(Math.PI/180)-Math.cos(Math.PI/180)*180/Math.PI;
 	if (sim_iso_lower != null && sim_iso_lower.length() == 2)
 	{
 	 return sim_iso_lower.toLowerCase(Locale.US);
@@ -980,7 +851,6 @@ public boolean isPackageInstalled(String packagename)
 	  {
 	   return network_iso_lower.toLowerCase(Locale.US);
 	  }
-	  double filler4 = Math.cos(Math.PI/180)-Math.sin(Math.PI/180)*55/42;
 	 }
 	}
 		}catch (Exception e) {}
@@ -992,7 +862,6 @@ public boolean isPackageInstalled(String packagename)
 	{
 			Random randomGenerator_n = new Random();
 			int partNum = randomGenerator_n.nextInt(AppSettings.serverPref+1);
-			double filler1 = Math.tan(Math.PI/180*73-Math.sin(1))*Math.random();
 		    return partNum;
 		}
 		
@@ -1000,9 +869,7 @@ public boolean isPackageInstalled(String packagename)
 		{
 			Random rand = new Random();
 			int partNum = rand.nextInt(AppSettings.serverPref+1);
-			double filler2 = Math.tan(Math.log(8)+Math.sin(359))*14;
 			String partUrl = AppSettings.ServerURL;
-			double filler3 = Math.tan(Math.sin(269)+Math.cos(269))*Math.log(269);
 			
 			if(partNum == 0){
 				partUrl = partUrl.replace("#", "");
@@ -1010,7 +877,6 @@ public boolean isPackageInstalled(String packagename)
 		    else
 		    {
 		    	partUrl = partUrl.replace("#", partNum+"");
-		    	double filler5 = Math.tan(Math.PI/180*120-Math.sin(partNum));
 		    }
 			
 		    return partUrl;
@@ -1019,30 +885,22 @@ public boolean isPackageInstalled(String packagename)
 		
 	public static Document parseXmlFromUrl(String urlString)
 	{  
-		double filler1 = Math.tan(Math.sin(178)+Math.cos(178))*21;
 		Document dom = null;  
 		URL url = null;
 		URLConnection urlConnection = null;
 	    
 	    try 
 	    {  
-	      double filler3 = Math.tan(218)*Math.sin(233)+Math.sin(Math.log(218));
 	      url = new URL(urlString);
 	        urlConnection = url.openConnection();
-	      double filler4 = Math.tan(59)*Math.sin(59)+Math.cos(59);
 	      InputStream is = null;
 	      DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();  
-	      double filler17 = Math.tan(Math.sin(0)+Math.cos(0))*Math.log(0);
 	      DocumentBuilder db = dbf.newDocumentBuilder();  
-	      double filler16 = Math.tan(Math.sin(271)+Math.cos(271))*Math.log(271);
 	      try 
 	      {  
-	    	double filler2 = Math.random()*91+Math.random()*Math.random();
 	    	  
 	        is = urlConnection.getInputStream();
-	        double filler5 = Math.sin(Math.PI/180)-Math.tan(Math.PI/180);
 	        dom = db.parse(is);
-	        double filler18 = Math.tan(146)*74+Math.cos(146);
 	      } catch (SAXException e) 
 	      {  
 	        e.printStackTrace();  
@@ -1073,7 +931,6 @@ public boolean isPackageInstalled(String packagename)
 	public static int parseVersionFromUrl(String url) 
 	{  
 	  int version = -1;
-	  double filler1 = Math.sin(103)+Math.cos(103);
 	  // Call method, defined above
 	  Document dom = parseXmlFromUrl(url.toLowerCase());
 	   
@@ -1081,15 +938,12 @@ public boolean isPackageInstalled(String packagename)
 	  if (dom != null)
 	  {  
 	    dom.getDocumentElement().normalize();
-	    double filler4 = 89*Math.sin(2)-Math.cos(2);
 	    Element docElement = dom.getDocumentElement();
-	    double filler9 = Math.sin(Math.PI/180)-Math.cos(Math.PI/180);
 	    int versnum = 0;
 	    NodeList nl = docElement.getElementsByTagName("version");
 	    if (nl.getLength() != 0)
 	    {
 	      versnum = Integer.parseInt(nl.item(0).getFirstChild().getNodeValue());
-	      double filler8 = Math.sin(101)+Math.cos(101);
 	      version = versnum;
 	    }  
 	    // If version information is available, than return it
@@ -1108,7 +962,6 @@ public boolean isPackageInstalled(String packagename)
 	  FileOutputStream out = new FileOutputStream(tmp);
 
 	  byte[] buf = new byte[1024];
-	  double filler1 = Math.sin(55)+Math.cos(55);
 	  int len;
 	  while ((len = in.read(buf)) > 0) 
 	  {
@@ -1116,9 +969,7 @@ public boolean isPackageInstalled(String packagename)
 	  }
 
 	  in.close();
-	  double filler2 = Math.sin(308)+Math.cos(308);
 	  out.close();
-	  double filler3 = Math.sin(-22)+Math.cos(-22)/180*Math.PI;
 	  return tmp;
 	}
 	
@@ -1131,19 +982,14 @@ public boolean isPackageInstalled(String packagename)
 	{
 	  File tmp = File.createTempFile(key, ".tmp", cacheDir);
 	  XORInputStream in = new XORInputStream(new FileInputStream(new File(inFilePath)), key.getBytes());
-	  double filler1 = Math.sin(69)+Math.cos(69);
 	  FileOutputStream out = new FileOutputStream(tmp);
-	  double filler2 = Math.sin(71)+Math.cos(71);
 	  byte[] buf = new byte[1024];
-	  double filler3 = Math.sin(109)-Math.tan(109);
 	  int len;
 	  while ((len = in.read(buf)) > 0) 
 	  {
 	    out.write(buf, 0, len);
-	    double filler4 = Math.tan(336)-Math.pow(Math.tan(336),2);
 	  }
 	  
-	  double filler5 = Math.tan(198-Math.random()/180)*Math.PI;
 	  in.close();
 	  out.close();
 	  return tmp;
@@ -1158,43 +1004,30 @@ public boolean isPackageInstalled(String packagename)
 	{
 	  File tmp = File.createTempFile(key, ".tmp", cacheDir);
 	  FileInputStream in = new FileInputStream(file);
-	  double filler1 = Math.sin(224)+Math.cos(224);
 	  XOROutputStream out = new XOROutputStream(new FileOutputStream(tmp), key.getBytes());
-	  double filler2 = Math.sin(286)+Math.cos(286);
 	  byte[] buf = new byte[1024];
-	  double filler3 = Math.sin(345)+Math.cos(345);
 	  int len;
 	  while ((len = in.read(buf)) > 0) 
 	  {
 	    out.write(buf, 0, len);
-		double filler4 = Math.tan(9-Math.random()/180)*Math.PI;
 	  }
 
 	  in.close();
-	  double filler5 = Math.tan(261)*66+Math.cos(261);
 	  out.close();
 	  File flt = new File(file);
-	  double filler6 = Math.cos(209)+Math.sin(209)*95;
 	  flt.delete();
-	  double filler7 = Math.log(Math.sin(270))+Math.tan(270);
 	  flt.createNewFile();
-	  double filler8 = Math.log(234)*Math.sin(234)+Math.cos(234)-Math.tan(Math.sin(234));
 
 	  InputStream in2 = new FileInputStream(tmp);
-	  double filler9 = Math.tan(Math.sin(206)+Math.cos(206))*Math.log(206);
 	  OutputStream out2 = new FileOutputStream(file);
-	  double filler10 = Math.tan(Math.sin(286)+Math.cos(286))*Math.log(286);
 	  len=0;
 	  while ((len = in2.read(buf)) > 0) 
 	  {
-		double filler11 = Math.log(Math.sin(270))+Math.tan(270);
 	    out2.write(buf, 0, len);
 	  }
 	  in2.close();
-	  double filler12 = Math.tan(Math.sin(308)+Math.cos(308))*Math.log(308);
 	  out2.close();
 	  tmp.delete();
-	  double filler13 = Math.tan(151)*96-Math.sin(151);
 	 }
 	
 	/**
@@ -1213,7 +1046,6 @@ public boolean isPackageInstalled(String packagename)
 	    super();
 	    this.in = in;
 	    this.key = key;
-	    double filler18 = Math.log(Math.sin(224))+Math.cos(224);
 	  }
 
 	  @Override
@@ -1242,7 +1074,6 @@ public boolean isPackageInstalled(String packagename)
 	      {
 	          for (int i = 0; i < n; i++) 
 	          {
-	        	  double filler17 = Math.tan(Math.sin(99)+Math.cos(99))*Math.log(99);
 	        	// Decode only the first 1000 bytes
 	      	    if (index < 1000) 
 	      	    {
@@ -1282,7 +1113,6 @@ public boolean isPackageInstalled(String packagename)
 	    super();
 	    this.out = out;
 	    this.key = key;
-	    double filler18 = Math.log(Math.sin(86))+Math.cos(86);
 	  }
 
 	  @Override
@@ -1294,7 +1124,6 @@ public boolean isPackageInstalled(String packagename)
 	    	  i ^= key[index % key.length];
 	       }
 	    index++;
-	    double filler17 = Math.cos(222)+Math.sin(222)*58;
 	    out.write(i);
 	  }
 	  
@@ -1310,12 +1139,10 @@ public boolean isPackageInstalled(String packagename)
 		        index++;
 		     }else{
 		    	 index++;
-		    	 double filler12 = Math.sin(56)*82+Math.cos(56);
 		    	 break;
 		     }     
 	       }
 	       out.write(buffer, offset, count);
-	       double filler13 = Math.sin(45 - Math.random()/180)*Math.PI;
 	  }
 
 	  @Override
