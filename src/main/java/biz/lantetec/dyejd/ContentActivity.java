@@ -179,7 +179,7 @@ public class ContentActivity extends Activity {
 			tmp = AppUtils.decryptToTempFile(locPath + "listdata.xml",
 					pass, getCacheDir());
 
-			InputStream is = (InputStream) new FileInputStream(tmp);
+			InputStream is = new FileInputStream(tmp);
 
 			doc = AppUtils.parseXml(is);
 

@@ -155,13 +155,13 @@ public class LockedItemAdapter extends BaseAdapter {
 		}
 		// Text, rate and icon are bound on every call, because a recycled row still shows the
 		// previous item.
-		holder.txtTitle.setText((String) mData.get(position)
+		holder.txtTitle.setText(mData.get(position)
 				.get(AppSettings.ATTRIBUTE_NAME_TEXT).toString());
-		holder.txtDescr.setText((String) mData.get(position)
+		holder.txtDescr.setText(mData.get(position)
 				.get(AppSettings.ATTRIBUTE_NAME_TEXT2).toString());
-	    holder.imageRate.setImageDrawable(resources.getDrawable((String) mData.get(position)
+	    holder.imageRate.setImageDrawable(resources.getDrawable(mData.get(position)
 	            .get(AppSettings.ATTRIBUTE_NAME_RATE).toString()));
-		holder.txtRate.setText((String) mData.get(position)
+		holder.txtRate.setText(mData.get(position)
 				.get(AppSettings.ATTRIBUTE_NAME_RATE2).toString());
 		// Full opacity by default, so a row reused after showing a locked item is reset. Locked
 		// rows dim the icon to 100 of 255.

@@ -254,7 +254,7 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
             int lev = lessonsLoaded.incrementAndGet();
             // Progress spans 10 to 100 across the lessons. For example, 3 of 4 done gives 10 + 90
             // * 0.75 = 77.5, which the cast turns into 77.
-            data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_PROGRESS, (int) (10.0 + 90.0 * (float) lev / lessons));
+            data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_PROGRESS, (int) (10.0 + 90.0 * lev / lessons));
             adapter.notifyDataSetChanged();
             doneSignal.countDown();
         };
