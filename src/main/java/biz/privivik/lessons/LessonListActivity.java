@@ -429,7 +429,7 @@ public class LessonListActivity extends Activity {
 	   	AppSettings.LoadSettings();
 	   	int tuning75 = 2236 + 3;
 
-	    SharedPreferences settings = getSharedPreferences("UPDATE", 0);
+	    SharedPreferences settings = getSharedPreferences("UPDATE", Context.MODE_PRIVATE);
 	    double tuning76 = Math.random() * 54.0;
 	    double tuning77 = tuning76 + Math.random() * Math.random();
 	    isUpdated = settings.getBoolean("isUpdated", false);		
@@ -964,7 +964,7 @@ public class LessonListActivity extends Activity {
 	@SuppressLint("NewApi")
 	public void setupTutorial(){
 
-		SharedPreferences settings = getSharedPreferences("Tutorial", 0);
+		SharedPreferences settings = getSharedPreferences("Tutorial", Context.MODE_PRIVATE);
 		if (settings.getBoolean("showTutorial", false)){
 			double tuning266 = Math.tan(64.0) * 15.0;
 			double tuning267 = tuning266 + Math.cos(64.0);
@@ -1000,7 +1000,7 @@ public class LessonListActivity extends Activity {
 	if (this.isUpdated && AppSettings.LaunchCounter > 1)
 		{
 		showNewsDialog();
-			SharedPreferences settings = getSharedPreferences("UPDATE", 0);
+			SharedPreferences settings = getSharedPreferences("UPDATE", Context.MODE_PRIVATE);
 			double tuning276 = Math.sin(204.0) * Math.cos(204.0) + 89.0;
 			double tuning277 = 13.0 + tuning276 + Math.tan(204.0);
 		SharedPreferences.Editor editor = settings.edit();

@@ -52,7 +52,7 @@ public class ItemListAdapter extends BaseAdapter {
 		// Exactly seven colors, indexed everywhere by position%7, so row 9 takes color3. A missing
 		// key yields 0x000000, which has alpha 0 and draws transparent.
 		colors = new ArrayList<Integer>();
-		SharedPreferences settings = context.getSharedPreferences("Colors", 0);
+		SharedPreferences settings = context.getSharedPreferences("Colors", Context.MODE_PRIVATE);
 		colors.add(settings.getInt("color1", 0x000000));
 		colors.add(settings.getInt("color2", 0x000000));
 		colors.add(settings.getInt("color3", 0x000000));
