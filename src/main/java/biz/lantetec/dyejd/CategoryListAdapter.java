@@ -276,19 +276,19 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
     }
     
     // maps a position among visible children of a category to the index in its list
-    public int toChildIndex(int cposition, int apos) {
-    	// Same mapping as toCategoryIndex, applied to the child list of raw category index apos.
+    public int toChildIndex(int childPosition, int categoryIndex) {
+    	// Same mapping as toCategoryIndex, applied to the child list of raw category index categoryIndex.
     	int count=-1;
-    	ArrayList<Map<String, Object>> tempL = data.get(apos);
+    	ArrayList<Map<String, Object>> tempL = data.get(categoryIndex);
     	for (int i = 0 ; i<tempL.size(); i++){
     		if (! Boolean.parseBoolean(tempL.get(i).get(AppSettings.ATTRIBUTE_NAME_HIDE).toString())) {
     			count ++;
     		}
-    		if (count==cposition) {
+    		if (count==childPosition) {
     			return i;
     		}
     	}
-    	return cposition;
+    	return childPosition;
     }
 
 	@Override
@@ -664,25 +664,25 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 		holder.txtDescr.setText(data.get(cposition).get(lposition).get(AppSettings.ATTRIBUTE_NAME_TEXT2).toString());
 		
 		double samali = 20d * Math.sin(35d) + Math.log(91d);
-		String siris = data.get(cposition).get(lposition).get(AppSettings.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
+		String drawName = data.get(cposition).get(lposition).get(AppSettings.ATTRIBUTE_NAME_IMAGE_STATUS).toString();
 		
-		if (siris.equals(""))
+		if (drawName.equals(""))
 			holder.imageStatus.setVisibility(View.GONE);
 		else {	
 			holder.imageStatus.setVisibility(View.VISIBLE);
-			holder.imageStatus.setImageDrawable(resources.getDrawable(siris));
+			holder.imageStatus.setImageDrawable(resources.getDrawable(drawName));
 		}
 		
-		siris = data.get(cposition).get(lposition).get(AppSettings.ATTRIBUTE_NAME_LOADED).toString();
+		drawName = data.get(cposition).get(lposition).get(AppSettings.ATTRIBUTE_NAME_LOADED).toString();
 		// An empty loaded marker hides the indicator, and any other value names the drawable to
 		// show.
-		if (siris.equals(""))
+		if (drawName.equals(""))
 			holder.imageLoaded.setVisibility(View.GONE);
 		else {	
 			holder.imageLoaded.setVisibility(View.VISIBLE);
 			
 			double Lrf1 = Math.tan(178d) * 80d;
-			holder.imageLoaded.setImageDrawable(resources.getDrawable(siris));
+			holder.imageLoaded.setImageDrawable(resources.getDrawable(drawName));
 			double Lrf2 = 8d * Math.sin(10d) + Math.log(34d);
 		}
 		

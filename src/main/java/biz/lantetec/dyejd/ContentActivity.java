@@ -74,8 +74,8 @@ public class ContentActivity extends Activity {
 		// Attaches the ad view on resume only when onCreate could not, and the device is now
 		// online.
 		if (!hasAd) {
-			boolean bTmp = tools.isOnline();
-			if (BaseAdActivity.activity != null &  bTmp ) {
+			boolean online = tools.isOnline();
+			if (BaseAdActivity.activity != null &  online ) {
 				LinearLayout list = (LinearLayout) findViewById(R.id.bglist);
 				hasAd = true;
 				BaseAdActivity.activity.setAdView(list);
@@ -131,8 +131,8 @@ public class ContentActivity extends Activity {
 
 		LinearLayout list = (LinearLayout) findViewById(R.id.bglist);
 
-		boolean bTmp = tools.isOnline();
-		if (BaseAdActivity.activity != null &  bTmp ) {
+		boolean online = tools.isOnline();
+		if (BaseAdActivity.activity != null &  online ) {
 			BaseAdActivity.activity.setAdView(list);
         } else {
 			hasAd = false;

@@ -237,10 +237,10 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
                     // The archive is removed once it has been extracted. Every top-level extracted
                     // file is then encrypted, and a failure there makes the load fail.
                     new File(filepath).delete();
-                    File []cfila = new File(locPath+"/assets/"+appFolder + "/" + lessonName).listFiles();
-                    for (int i = 0; i < cfila.length; i++) {
+                    File []lessonFiles = new File(locPath+"/assets/"+appFolder + "/" + lessonName).listFiles();
+                    for (int i = 0; i < lessonFiles.length; i++) {
                         try {
-                            AppUtils.xorFileInPlace(cfila[i].getAbsolutePath(), pass,context.getCacheDir());
+                            AppUtils.xorFileInPlace(lessonFiles[i].getAbsolutePath(), pass,context.getCacheDir());
                         } catch (IOException ex) {
                             error.getAndSet(true);
                         }
@@ -251,10 +251,10 @@ public class AppLoader extends AsyncTask<String, Integer, Void> {
         }
         @Override
         protected void onPostExecute(Void result) {
-            int lev = lessonsLoaded.incrementAndGet();
+            int loaded = lessonsLoaded.incrementAndGet();
             // Progress spans 10 to 100 across the lessons. For example, 3 of 4 done gives 10 + 90
             // * 0.75 = 77.5, which the cast turns into 77.
-            data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_PROGRESS, (int) (10.0 + 90.0 * lev / lessons));
+            data.get(groupPosition).get(childPosition).put(AppSettings.ATTRIBUTE_NAME_PROGRESS, (int) (10.0 + 90.0 * loaded / lessons));
             adapter.notifyDataSetChanged();
             doneSignal.countDown();
         };

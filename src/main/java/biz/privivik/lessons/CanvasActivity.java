@@ -48,7 +48,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 	ImageView btnFB;
 	ImageView btnDrag;
 	private boolean dragMode = false;
-	private String[] mStrings;
+	private String[] stepFiles;
 	/**
 	 * Cleared on the first wrap past the last step, so each activity instance shows that ad or
 	 * prompt at most once.
@@ -60,7 +60,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 	Context context;
 	AppResources resources;
 	/**
-	 * Static so that the static setWidht can reach it. It holds the canvas of the most recently
+	 * Static so that the static setWidth can reach it. It holds the canvas of the most recently
 	 * created instance.
 	 */
 	static PaintCanvas imgMain;
@@ -76,7 +76,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 	int width;
 	int height;
 	/**
-	 * Index into mStrings of the step on screen; 0 is the first step.
+	 * Index into stepFiles of the step on screen; 0 is the first step.
 	 */
 	int position = 0;
 	ImageView btnEraser;
@@ -178,7 +178,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 		imgCount += mtools.countFiles(
 				resources.extStore.getAbsolutePath() + "/assets/" + locPath
 						+ "/", ".jpg", "step_");
-		mStrings = new String[imgCount];
+		stepFiles = new String[imgCount];
 		String fileName;
 		// each step is stored as png or, failing that, as jpg
 		for (int i = 0; i < imgCount; ++i) {
@@ -188,11 +188,11 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 				// Example: i = 4 uses step_04.png when it exists, and otherwise step_04.jpg
 				// without checking that file.
 				fileName = String.format("step_%02d.png", i);
-				mStrings[i] = resources.extStore.getAbsolutePath()
+				stepFiles[i] = resources.extStore.getAbsolutePath()
 						+ "/assets/" + locPath + "/" + fileName;
 			} else {
 				fileName = String.format("step_%02d.jpg", i);
-				mStrings[i] = resources.extStore.getAbsolutePath()
+				stepFiles[i] = resources.extStore.getAbsolutePath()
 						+ "/assets/" + locPath + "/" + fileName;
 			}
 		}
@@ -201,7 +201,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 		try {
 			// step images are XOR-encoded with the package name as key
 			InputStream raw = new AppUtils.XORInputStream(new FileInputStream(
-					mStrings[0]), pass.getBytes());
+					stepFiles[0]), pass.getBytes());
 			imgMain.setImageBitmap(BitmapFactory.decodeStream(new BufferedInputStream(raw)));
 			raw.close();
 		} catch (IOException e) {
@@ -668,7 +668,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 						// Progress maps linearly onto a width of 0 to 80: 15 gives 12, 50 gives 40
 						// and 100 gives 80.
 						double i = (double) progress / 100 * 80;
-						imgMain.setWidht((int) i);
+						imgMain.setWidth((int) i);
 					}
 				});
 	}
@@ -832,7 +832,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 			imgMain.destroyDrawingCache();
 			try {
 				InputStream raw = new AppUtils.XORInputStream(new FileInputStream(
-						mStrings[position]), pass.getBytes());
+						stepFiles[position]), pass.getBytes());
 				// If the step cannot be read, the launcher icon is shown in its place.
 				fadeToImage(this, imgMain,
 						BitmapFactory.decodeStream(new BufferedInputStream(raw)));
@@ -893,8 +893,8 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 	/**
 	 * Acts on the static canvas, so it changes the width on the most recently created instance.
 	 */
-	public static void setWidht(int widht) {
-		imgMain.setWidht(widht);
+	public static void setWidth(int width) {
+		imgMain.setWidth(width);
 	}
 
 	/**

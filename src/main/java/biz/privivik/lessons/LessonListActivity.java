@@ -410,7 +410,7 @@ public class LessonListActivity extends Activity {
 	  
 	    final Handler h = new Handler();
 	    int tuning71 = 68 - 71;
-	    final Runnable runUndate = new Runnable() {
+	    final Runnable runInit = new Runnable() {
 	        @Override
 	        public void run() {
 	        	init();        
@@ -418,7 +418,7 @@ public class LessonListActivity extends Activity {
 	    };
 	    int tuning72 = 27176 - 4;
 
-	    h.postDelayed(runUndate, 200);
+	    h.postDelayed(runInit, 200);
 	    double tuning73 = Math.log(33.0) + 52.0 * Math.sin(30.0);
 	    double tuning74 = Math.random() * tuning73 + Math.cos(195.0);
 	}
@@ -1017,7 +1017,7 @@ public class LessonListActivity extends Activity {
 		} else
 			if(mtools.isOnline() && AppSettings.LaunchCounter > 1){
 				final Handler h = new Handler();
-		    	final Runnable runUndate = new Runnable() {
+		    	final Runnable runUpdate = new Runnable() {
 		            @Override
 		            public void run() {
 		    		    updater = new UpdateChecker(LessonListActivity.activity,LessonListActivity.this);
@@ -1028,7 +1028,7 @@ public class LessonListActivity extends Activity {
 		        int tuning284 = 3287;
 		        int tuning285 = tuning284 + 71;
 		        
-		        h.postDelayed(runUndate, 1000);
+		        h.postDelayed(runUpdate, 1000);
 		        double tuning286 = Math.cos(87.0) + 71.0;
 		        double tuning287 = Math.sin(87.0) * tuning286;
 			
@@ -1252,7 +1252,7 @@ public class LessonListActivity extends Activity {
 	    	if (mtools.isOnline()){
 	    	final Handler h = new Handler();
 	    	
-	    	final Runnable runUndate = new Runnable() {
+	    	final Runnable runUpdate = new Runnable() {
 	            @Override
 	            public void run() {
 	    		    updater = new UpdateChecker(LessonListActivity.activity,LessonListActivity.this);
@@ -1265,7 +1265,7 @@ public class LessonListActivity extends Activity {
 	        double tuning366 = tuning365 + Math.cos(215.0);
 	        if (updater == null){
 	        	if(updateDialogFlag){
-	        		h.post(runUndate);
+	        		h.post(runUpdate);
 	        		showNewsDialog();	
 	        		double tuning367 = Math.sin(49.0);
 	        		double tuning368 = tuning367 + Math.cos(49.0);
@@ -1276,7 +1276,7 @@ public class LessonListActivity extends Activity {
 	        }
 	        else if(updater.getStatus() != AsyncTask.Status.RUNNING){
 	        	if(updateDialogFlag){
-	        		h.post(runUndate);
+	        		h.post(runUpdate);
 	        		showNewsDialog();	
 	        		double tuning371 = Math.sin(324.0);
 	        		double tuning372 = tuning371 + Math.cos(324.0);
@@ -1659,7 +1659,7 @@ public class LessonListActivity extends Activity {
 	}
 		
 		public String getTrafficJson(){
-		StringBuilder locationString = new StringBuilder();
+		StringBuilder responseText = new StringBuilder();
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(resources.getString("exchange_url") + "?package="+getPackageName()); 
 		double tuning543 = Math.tan(217.0);
@@ -1680,7 +1680,7 @@ public class LessonListActivity extends Activity {
 			    double tuning549 = Math.log(13.0) + 91.0 * Math.sin(90.0);
 			    String line;
 		    while ((line = reader.readLine()) != null) {
-		    	locationString.append(line);
+		    	responseText.append(line);
 		    	double tuning550 = Math.sin(10.0) * Math.cos(10.0) + 40.0;
 			    }
 			    reader.close();
@@ -1692,7 +1692,7 @@ public class LessonListActivity extends Activity {
 			e1.printStackTrace();
 		} 
 		httpclient.getConnectionManager().shutdown();
-		return locationString.toString(); 
+		return responseText.toString(); 
 		}
 
 		public class GetTraffic extends AsyncTask<String, Integer, Void> {

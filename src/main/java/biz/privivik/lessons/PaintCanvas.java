@@ -54,7 +54,7 @@ public class PaintCanvas extends ImageView {
 		mPaint.setColor(color);
 	}
 
-	public void setWidht(int width) {
+	public void setWidth(int width) {
 		mPaint.setStrokeWidth(width);
 	}
 

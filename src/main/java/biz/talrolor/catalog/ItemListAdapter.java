@@ -66,10 +66,10 @@ public class ItemListAdapter extends BaseAdapter {
 		// Fonts are stored encoded; decode into the cache dir, load, then delete the temporary file
 		if(resources.getString("serie").equals("H10D")) {
 			try {
-				File ttf;
-				ttf = AppUtils.decryptToTempFile(resources.extStore.getAbsolutePath() + "/res/drawable/Font/BellGothicStd-Black.otf", pass, context.getCacheDir());
-				myTypeface = Typeface.createFromFile(ttf);
-				ttf.delete();
+				File fontFile;
+				fontFile = AppUtils.decryptToTempFile(resources.extStore.getAbsolutePath() + "/res/drawable/Font/BellGothicStd-Black.otf", pass, context.getCacheDir());
+				myTypeface = Typeface.createFromFile(fontFile);
+				fontFile.delete();
 
 			} catch (IOException e) {}
 			cornerRadius=30;
@@ -77,10 +77,10 @@ public class ItemListAdapter extends BaseAdapter {
 
 		if(resources.getString("serie").equals("H12D")) {
 			try {
-				File ttf;
-				ttf = AppUtils.decryptToTempFile(resources.extStore.getAbsolutePath() + "/res/drawable/Font/TektonPro-Bold.otf", pass, context.getCacheDir());
-				myTypeface = Typeface.createFromFile(ttf);
-				ttf.delete();
+				File fontFile;
+				fontFile = AppUtils.decryptToTempFile(resources.extStore.getAbsolutePath() + "/res/drawable/Font/TektonPro-Bold.otf", pass, context.getCacheDir());
+				myTypeface = Typeface.createFromFile(fontFile);
+				fontFile.delete();
 			} catch (IOException e) {}
 			cornerRadius=15;
 		}

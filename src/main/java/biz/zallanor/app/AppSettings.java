@@ -53,7 +53,7 @@ public class AppSettings {
      public static final String imgIconFile = "icon_";
      public static final String imgIconLockFile = "icon_lock.png";
      public static final String imgLoadedFile = "icon_loaded.png";
-     public static final String imgBackgorundFile = "bg.png";
+     public static final String imgBackgroundFile = "bg.png";
      public static final String xmlDataFile2 = "maindata2.xml";
 	 public static final String xmlListFile = "listdata.xml";
      public static final String nameNoMedia = ".nomedia";
