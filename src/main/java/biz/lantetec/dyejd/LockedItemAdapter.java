@@ -83,15 +83,6 @@ public class LockedItemAdapter extends BaseAdapter {
         return position;
     }
 
-    /**
-     * The angle is taken in radians, as Math.sin and Math.cos expect, so 316 is not degrees.
-     */
-
-    /**
-     * Returns value * 35 + 25, written as two products. The int products overflow once value
-     * passes about 23 million.
-     */
-
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
         // The lock and id attributes are parsed from their string form, so a missing key or a
