@@ -25,9 +25,6 @@ import biz.zallanor.app.AppUtils;
 
 public class LockedItemAdapter extends BaseAdapter {
     Typeface typeface = null;
-    /**
-     * 151 * 93 - 151 * 58 + 25 = 14043 - 8758 + 25 = 5310.
-     */
 	static class ViewHolder {
 		ImageView imageView;
 		TextView txtTitle;
