@@ -408,8 +408,7 @@ public class AppUtils {
 	      {
 	          versnum = Integer.parseInt(nl.item(0).getFirstChild().getNodeValue());
 	        // If remote version is available, than return it as int
-	        int version_code = versnum;
-	        version = version_code;
+	        version = versnum;
 	      } 
 	    }  
 	    return version;
